@@ -1,0 +1,164 @@
+package com.tencent.adsdk.ad;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.tencent.adsdk.ADManager;
+import com.tencent.adsdk.download.ADDownLoadManager;
+import com.tencent.adsdk.stat.ReportEvent;
+import com.tencent.adsdk.tool.CommonUtil;
+import com.tencent.adsdk.tool.UrlUtils;
+import com.tencent.adsdk.view.ADShowResID;
+import com.tencent.adsdk.view.GiftcenterObserver;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScoreADDialog extends Dialog implements View.OnClickListener{
+
+	protected ArrayList<ADItem> adItemList = new ArrayList<ADItem>();
+
+	private WebView mWebView;
+	
+	private Context mContext;
+
+	public ScoreADDialog(Context context,int ad_type,ArrayList<ADParcelable> adParcelables,int loopTime,GiftcenterObserver mObserver) {
+		super(context, ADShowResID.getStyleScoreDlgTheme(context));
+		try{
+			setContentView(ADShowResID.getLayoutScoreView(context));
+			mContext = context;
+			mWebView = (WebView)findViewById(ADShowResID.getIdScoreWebView(context));
+			
+			if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 19) {
+				mWebView.getSettings().setJavaScriptEnabled(true);
+				mWebView.removeJavascriptInterface("accessibility");
+				mWebView.removeJavascriptInterface("accessibilityTraversal");
+				mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
+			}
+			mWebView.setWebViewClient(new WebViewClient(){
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					boolean handled = false;
+					if (url.startsWith("json:") && getTopUrl(url).equals("qq.com")) {
+						String proUrl = url.replace("json:", "");
+						try {
+							JSONObject jo = new JSONObject(proUrl);
+							String urla = jo.optString("url");
+							String name = URLDecoder.decode(jo.getString("name"));
+							if(adItemList.size() > 0){
+								reportADClickEvent(adItemList.get(0));
+								ADItem arad = adItemList.get(0);
+								arad.jumpUrl = urla;
+								arad.title = name;
+								if(!urla.equals("-") && isQqHost(urla)){
+									Toast.makeText(context, "开始下载" + name, Toast.LENGTH_SHORT).show();
+									ADDownLoadManager.getInstance().downLoadAD(arad);
+								}
+							}
+							handled = true;
+						
+						} catch (JSONException e) {
+							e.printStackTrace();
+							handled = true;
+						}
+					}
+					return handled;
+				}
+
+			});
+			dealData(adParcelables);
+			
+		}catch(Exception e){
+			e.printStackTrace();
+
+		}
+	}
+	
+	private void dealData(ArrayList<ADParcelable> adParcelables){
+
+		for(int i=0;i<adParcelables.size();i++){
+			
+			ADItem tmpItem = null;
+			ADParcelable tmp = (ADParcelable)(adParcelables.get(i));
+			String url = tmp.getJumpUrl();
+
+			if(!CommonUtil.ckIsEmpty(url)){
+				 tmpItem = new ADItem(tmp.getContentId(),tmp.getSpaceId(),tmp.getJumpUrl(),tmp.getPayType(),
+						   tmp.getShowType(), tmp.getiSpaceType(), null,
+						   tmp.getProviderId(), tmp.getCustomerId(), tmp.getAppId(), tmp.getTitle(),
+						   tmp.getSchedualId(), tmp.getIPlan(), tmp.getIFrame(), tmp.getSExtend());
+			}
+			
+            if(tmpItem != null){
+            	adItemList.add(tmpItem);
+            }
+		}
+	}
+	
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	private void reportADClickEvent(ADItem aditem){
+		
+		HashMap<String, Object> params =new HashMap<String,Object>();
+		params.put("aditem",aditem);
+		params.put("logType", 2);
+		
+		ReportEvent.upload(mContext, params);
+	}
+	
+	public void showScoreDialog(){
+		show();
+		String StaticPwdParamMd5 = adItemList.get(0).jumpUrl;
+		if(!StaticPwdParamMd5.equals("-")){
+			HashMap<String, String> mCookie = ADManager.getInstance().getUserCookie();
+			if(mCookie != null){
+				StaticPwdParamMd5 += UrlUtils.getParams(mCookie);
+			}
+			mWebView.loadUrl(StaticPwdParamMd5);
+		}
+
+	}
+	
+	private static boolean isQqHost(String link){
+		Uri uri = Uri.parse(link);
+		String scheme = uri.getScheme();
+		String host = uri.getHost();
+		if(scheme == null || host == null){
+			return false;
+		}
+		if(!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)){
+			return false;
+		}
+		host = host.toLowerCase(Locale.US);
+		return host.equals("qq.com") || host.endsWith(".qq.com");
+	}
+
+	public static String getTopUrl(String url){
+
+		Pattern p = Pattern.compile("(?<=http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", 
+		Pattern. CASE_INSENSITIVE);
+		//正则表达式规则
+		Matcher matcher = p.matcher(url);
+
+		matcher.find(); //是否存在匹配的子字符串
+		return matcher.group();
+	}
+
+
+}

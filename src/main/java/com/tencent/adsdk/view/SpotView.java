@@ -1,0 +1,231 @@
+package com.tencent.adsdk.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+
+import com.tencent.adsdk.ADManager;
+import com.tencent.adsdk.ad.ADContentInfo;
+import com.tencent.adsdk.ad.ADParcelable;
+import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.tool.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * 全插屏广告
+ * 
+ */
+public class SpotView {
+	private Activity mActivity;
+	/**
+	 * Shared by all SpotView instances. It is set after the receiver is registered and gates both
+	 * the broadcast refresh and unregistering in Destroy.
+	 */
+	private  static boolean is_init=false;
+	/**
+	 * Each construction replaces this with a new receiver, so Destroy unregisters only the one
+	 * created by the latest SpotView.
+	 */
+	private  static BroadCastSpotViewReceiver spotViewReceiver;
+	private ArrayList<ADContentInfo> ADInfoList;
+	private int screenDir = 0;
+	private int loopTime = 0; // 轮播间隔
+
+	private SpotObserver mObserver = null;
+	private ArrayList<ADParcelable> adParcelables = new ArrayList<ADParcelable>();
+	public SpotView(Context context) {
+		// The context must be an Activity; any other Context throws ClassCastException here.
+		this.mActivity = (Activity)context;
+		initView();
+		initBroadCastReceiver();
+		is_init=true;
+
+	}
+
+	private void initView() {
+		ADInfoList = new ArrayList<ADContentInfo>();
+		// Orientation is read only once, so a later rotation does not change which picture URL
+		// fillAtemList picks.
+		screenDir = this.mActivity.getResources().getConfiguration().orientation;
+	}
+
+	private static void RegisterBroadCastReceiver() {
+		IntentFilter myIntentFilter = new IntentFilter();
+		// StopView and WallView register the same action, so one broadcast refreshes all three
+		// views.
+		myIntentFilter.addAction("com.adsdk.ADViewReceiver");
+		// 注册广播
+		ADManager.getInstance().getBroadcastManager()
+				.registerReceiver(spotViewReceiver, myIntentFilter);
+	}
+
+	private static void unRegisterReceiver() {
+		ADManager.getInstance().getBroadcastManager().unregisterReceiver(spotViewReceiver);
+	}
+
+	
+	private void initBroadCastReceiver() {
+		spotViewReceiver = new BroadCastSpotViewReceiver();
+		SpotView.RegisterBroadCastReceiver();
+	}
+	
+	private void setLoopTime(int loopTime){
+		this.loopTime = loopTime;
+	}
+	
+	public int getLoopTime(){
+		return this.loopTime;
+	}
+	
+	private void getADdata() {
+		try {
+			
+			ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(2); // 2：全插屏广告位类型
+			// When no position info is found, the previous ad list and loop time are kept.
+			if (posinfo != null) {
+				setLoopTime(posinfo.mPLoopTime);
+				ADInfoList = posinfo.mADList;
+				fillAtemList(ADInfoList);
+				
+			}
+		} catch (Exception e) {
+			// A null ad list makes fillAtemList throw after it has already cleared adParcelables,
+			// so show then passes an empty list.
+			e.printStackTrace();
+		}
+		
+	}	
+	public void setSpotObserver(SpotObserver adObserver) {
+		mObserver = adObserver;
+	}
+
+	private void fillAtemList(ArrayList<ADContentInfo> inADInfoList) {
+		adParcelables.clear();
+		
+		if (!inADInfoList.isEmpty()) {
+			for (ADContentInfo adinfo : inADInfoList) {
+				ADParcelable contentpacel = new ADParcelable();
+				if(screenDir == Configuration.ORIENTATION_LANDSCAPE){
+					if(adinfo.mPicUrl_H != null){
+					contentpacel.setiSpaceType(adinfo.mISpaceType) ;
+					contentpacel.setContentId(adinfo.mcontentId) ;
+					contentpacel.setPicPath(adinfo.mPicUrl_H) ;
+					contentpacel.setJumpUrl(adinfo.mJumpUrl) ;
+					contentpacel.setSpaceId(adinfo.mSpaceid) ;
+					contentpacel.setSExtend(adinfo.mSExtend) ;
+					contentpacel.setIFrame(adinfo.mIFrame) ;
+					contentpacel.setIPlan(adinfo.mIPlan) ;
+					contentpacel.setPayType(adinfo.mPayType) ;
+					contentpacel.setShowType(adinfo.mShowType) ;
+					contentpacel.setProviderId(adinfo.mProviderId) ;
+					contentpacel.setCustomerId(adinfo.mCustomerId) ;
+					contentpacel.setAppId(adinfo.mAppId) ;
+					contentpacel.setTitle(adinfo.mTitle) ;
+					contentpacel.setSchedualId(adinfo.miScheduleId) ;
+					}else{
+						Logger.e("SpotView pic url is null");
+					}
+				}else if(screenDir == Configuration.ORIENTATION_PORTRAIT){
+					if (adinfo.mPicUrl_V != null) {
+						contentpacel.setiSpaceType(adinfo.mISpaceType);
+						contentpacel.setContentId(adinfo.mcontentId);
+						contentpacel.setPicPath(adinfo.mPicUrl_V);
+						contentpacel.setJumpUrl(adinfo.mJumpUrl);
+						contentpacel.setSpaceId(adinfo.mSpaceid);
+						contentpacel.setSExtend(adinfo.mSExtend);
+						contentpacel.setIFrame(adinfo.mIFrame);
+						contentpacel.setIPlan(adinfo.mIPlan);
+						contentpacel.setPayType(adinfo.mPayType);
+						contentpacel.setShowType(adinfo.mShowType);
+						contentpacel.setProviderId(adinfo.mProviderId);
+						contentpacel.setCustomerId(adinfo.mCustomerId);
+						contentpacel.setAppId(adinfo.mAppId);
+						contentpacel.setTitle(adinfo.mTitle);
+						contentpacel.setSchedualId(adinfo.miScheduleId);
+					} else {
+						Logger.e("SpotView pic url is null");
+					}
+				}
+				// This runs in every branch, so there is one entry per input item. Entries with a
+				// null picture URL, or with an orientation other than landscape or portrait, get
+				// no fields set here.
+				adParcelables.add(contentpacel) ; 
+			}
+			
+		} else {
+			Logger.d("SpotView ADInfoList is empty");
+		}
+		if (adParcelables.isEmpty()) {
+			Logger.d("SpotView spotblankADItem");
+		}
+		
+	}
+
+	private ADParcelable blankADParcelable(){
+		hide();
+		ADParcelable contentpacel = new ADParcelable();
+		contentpacel.setiSpaceType(2) ;
+		contentpacel.setContentId(0) ;
+		contentpacel.setPicPath("pause_blank.jpg") ;
+		contentpacel.setJumpUrl("http://dl.example/app/pause_default.apk") ;
+		contentpacel.setSpaceId(0) ;
+		contentpacel.setSExtend("默认装配") ;
+		contentpacel.setIFrame(0) ;
+		contentpacel.setIPlan(0) ;
+		contentpacel.setPayType(0) ;
+		contentpacel.setShowType(0) ;
+		contentpacel.setProviderId(0) ;
+		contentpacel.setCustomerId(0) ;
+		contentpacel.setAppId(Integer.parseInt(ADManager.getInstance().appid)) ;
+		contentpacel.setTitle("应用宝") ;
+		contentpacel.setSchedualId(0) ;
+		
+		return contentpacel;
+		
+		
+	}
+
+	/**
+	 * This closes the dialog even if no SpotView was ever built, and it leaves is_init true.
+	 */
+	public static void Destroy() {
+		if(is_init){
+			SpotView.unRegisterReceiver();
+		}
+		ADManager.getInstance().closeADDialog();
+	}
+	public void hide(){
+		ADManager.getInstance().closeADDialog();
+	}
+	
+	public void show(){
+		// Any open dialog is closed before reloading. The list is passed on even when it is empty.
+		ADManager.getInstance().closeADDialog();
+		getADdata();
+		ADManager.getInstance().openAdDialog(2, adParcelables, getLoopTime(), mObserver);
+	}
+
+
+	/**
+	 * As an inner class it refreshes the SpotView that created it, and the static field keeps that
+	 * instance and its Activity reachable.
+	 */
+	public class BroadCastSpotViewReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+        	if(SpotView.is_init){
+        		 getADdata();//接到广播后刷新广告数据
+        	}
+           
+        }
+         
+    } 
+	
+}
