@@ -27,12 +27,14 @@ import com.tencent.adsdk.tool.SharedPreferencesTool;
 import com.tencent.adsdk.view.ADObserver;
 import com.tencent.adsdk.view.ADShowResID;
 import com.tencent.adsdk.view.BannerADView;
+import com.tencent.adsdk.view.GiftCenterView;
 import com.tencent.adsdk.view.GiftcenterObserver;
 import com.tencent.adsdk.view.SpotObserver;
 import com.tencent.adsdk.view.SpotView;
 import com.tencent.adsdk.view.StopObserver;
 import com.tencent.adsdk.view.StopView;
 import com.tencent.adsdk.view.WallObserver;
+import com.tencent.adsdk.view.WallView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -226,6 +228,8 @@ public final class ADManager {
     public void Destroy(){
     	SpotView.Destroy();
     	StopView.Destroy();
+    	WallView.Destroy();
+    	GiftCenterView.Destroy();
         getImageCache().clear();
     	ADDownLoadManager.getInstance().onDestroy();
     	if( mBannerADView != null ){
@@ -276,8 +280,8 @@ public final class ADManager {
         if( mWallDialog != null && mWallDialog.isShowing()){
             mWallDialog.dismiss();
         }
-        if( mWallDialog != null && mWallDialog.isShowing()){
-            mWallDialog.dismiss();
+        if( mScoreDialog != null && mScoreDialog.isShowing()){
+            mScoreDialog.dismiss();
         }
     }
 

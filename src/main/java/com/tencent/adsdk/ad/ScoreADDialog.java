@@ -2,6 +2,7 @@ package com.tencent.adsdk.ad;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -35,11 +36,19 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 	
 	private Context mContext;
 
-	public ScoreADDialog(Context context,int ad_type,ArrayList<ADParcelable> adParcelables,int loopTime,GiftcenterObserver mObserver) {
+	public ScoreADDialog(Context context,int ad_type,ArrayList<ADParcelable> adParcelables,int loopTime,final GiftcenterObserver mObserver) {
 		super(context, ADShowResID.getStyleScoreDlgTheme(context));
 		try{
 			setContentView(ADShowResID.getLayoutScoreView(context));
 			mContext = context;
+			setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (mObserver != null) {
+						mObserver.ADCloseCallback();
+					}
+				}
+			});
 			mWebView = (WebView)findViewById(ADShowResID.getIdScoreWebView(context));
 			
 			if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 19) {

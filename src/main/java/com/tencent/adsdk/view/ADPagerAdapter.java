@@ -95,7 +95,7 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
     }
 
     public void setLoopMode(boolean isLooper) {
-        this.isLooper = false;
+        this.isLooper = isLooper;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class BannerADView {
 	private double Wrate = 0;
 	private int mLoopTime;
 	
-	BannerPageAdapter adAdapter=null;
+	ADPagerAdapter adAdapter=null;
 	public Map<String,SoftReference<Bitmap>> bannerImageCache=new HashMap<String,SoftReference<Bitmap>>();
 	private int position;
 	private boolean isNewestInfor = false;// 是否有最新资讯
@@ -290,7 +290,7 @@ public class BannerADView {
 	}
 
 	private void assembleViewPager() {
-		adAdapter= new BannerPageAdapter(this.mActivity, adItemList,
+		adAdapter= new ADPagerAdapter(this.mActivity, adItemList,
 				screenDir);
 		adAdapter.setLoopMode(false);
 		mviewpager.setAdapter(adAdapter);
