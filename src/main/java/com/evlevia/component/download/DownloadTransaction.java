@@ -158,18 +158,15 @@ public class DownloadTransaction extends Transaction {
             this.mTransactionState.setState(TransactionState.RUNNING);
         }
 
-        File target = getTargetFile();
-        File temp = new File(target.getParentFile(), target.getName() + TEMP_SUFFIX);
-        boolean ok = false;
+        File target = null;
         try {
-            ok = download(target, temp);
+            target = download();
         } catch (IOException e) {
             Log.w(TAG, "download failed: " + this.mUrl, e);
         } catch (RuntimeException e) {
             Log.w(TAG, "download failed: " + this.mUrl, e);
         }
-        if (!ok) {
-            temp.delete();
+        if (target == null) {
             makeFailure();
             return;
         }
@@ -206,19 +203,18 @@ public class DownloadTransaction extends Transaction {
         this.mTransactionState.setState(TransactionState.INITIALIZED);
     }
 
-    private boolean download(File target, File temp) throws IOException {
-        File dir = target.getParentFile();
-        if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
-            Log.w(TAG, "cannot create download folder " + dir);
-            return false;
-        }
+    /**
+     * Returns the complete file, or null when the download failed or was cancelled.
+     */
+    private File download() throws IOException {
         if (this.isCancel) {
-            return false;
+            return null;
         }
-
         HttpURLConnection conn = (HttpURLConnection) new URL(this.mUrl).openConnection();
+        File temp = null;
         InputStream in = null;
         OutputStream out = null;
+        boolean complete = false;
         try {
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
@@ -226,7 +222,7 @@ public class DownloadTransaction extends Transaction {
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 Log.w(TAG, "HTTP " + code + " for " + this.mUrl);
-                return false;
+                return null;
             }
             // a followed redirect changes the address the file really comes from
             String finalUrl = conn.getURL().toString();
@@ -235,6 +231,13 @@ public class DownloadTransaction extends Transaction {
                 notifyUrlChange();
             }
 
+            File target = getTargetFile();
+            File dir = target.getParentFile();
+            if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
+                Log.w(TAG, "cannot create download folder " + dir);
+                return null;
+            }
+            temp = new File(dir, target.getName() + TEMP_SUFFIX);
             long total = conn.getContentLength();
             long done = 0;
             in = conn.getInputStream();
@@ -243,7 +246,7 @@ public class DownloadTransaction extends Transaction {
             int read;
             while ((read = in.read(buffer)) != -1) {
                 if (this.isCancel) {
-                    return false;
+                    return null;
                 }
                 out.write(buffer, 0, read);
                 done += read;
@@ -254,20 +257,24 @@ public class DownloadTransaction extends Transaction {
             out.close();
             out = null;
             if (this.isCancel || (total > 0 && done != total)) {
-                return false;
+                return null;
             }
             if (target.exists() && !target.delete()) {
-                return false;
+                return null;
             }
             if (!temp.renameTo(target)) {
-                return false;
+                return null;
             }
+            complete = true;
             updateProgress(100);
-            return true;
+            return target;
         } finally {
             closeQuietly(out);
             closeQuietly(in);
             conn.disconnect();
+            if (!complete && temp != null) {
+                temp.delete();
+            }
         }
     }
 
