@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.tencent.adsdk.ADManager;
@@ -15,6 +19,7 @@ import com.tencent.adsdk.timer.TaskManager;
 import com.tencent.msdk.api.LoginRet;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 
@@ -96,6 +101,18 @@ public class GameFixture {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the "ads stored" broadcasts; each arrives once a reply's rows are all written. */
+    public static AtomicInteger countStoredBroadcasts() {
+        final AtomicInteger count = new AtomicInteger();
+        ADManager.getInstance().getBroadcastManager().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count.incrementAndGet();
+            }
+        }, new IntentFilter("com.adsdk.ADViewReceiver"));
+        return count;
     }
 
     public static StandInServers servers() {
