@@ -34,8 +34,7 @@ public class UploadLog {
 
 	/**
 	 * Returns true as soon as the background thread starts, not when the upload succeeds; returns
-	 * false if context or data is null. The data is kept in sData, which saveReport2Database
-	 * reads.
+	 * false if context or data is null. The thread sends, and on failure keeps, its own data.
 	 */
 	public static boolean upload(final Context context,final byte[] data) {
 
@@ -49,14 +48,14 @@ public class UploadLog {
 				new Thread() {
 					public void run() {
 
-						HttpHelper httpRequest = new HttpHelper(context, sData);
+						HttpHelper httpRequest = new HttpHelper(context, data);
 						byte[] responseData = httpRequest.executeRequest();
 
 						// Only network failures are cached; a response that fails to parse is not.
 						if (httpRequest.isNetError()) {
 							Logger.d(TAG
 									+ "upload report failed, save data into database now.");
-							saveReport2Database();
+							saveReport2Database(data);
 						}
 
 						try {
@@ -173,10 +172,10 @@ public class UploadLog {
 	}
 
 	/**
-	 * Caches sData with a timestamp in seconds, keeping the table at no more than
+	 * Caches data with a timestamp in seconds, keeping the table at no more than
 	 * MAX_DATABASE_ROWS rows.
 	 */
-	private static void saveReport2Database() {
+	private static void saveReport2Database(byte[] data) {
 
 		try {
 
@@ -186,7 +185,7 @@ public class UploadLog {
 			SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put("content", sData);
+			values.put("content", data);
 			// Seconds since the epoch; used only to find the oldest row.
 			Long nowTime = System.currentTimeMillis() / 1000;
 			values.put("time", nowTime);

@@ -228,9 +228,8 @@ public class ADActivity extends Activity {
 		} else {
 			for (ADContentInfo adinfo : adInfoList) {
 				ADParcelable tmp = new ADParcelable();
-				// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Only
-				// the landscape branch copies SExtend, IFrame and IPlan. In either orientation, an
-				// entry without a URL is still added with no picture path.
+				// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. In
+				// either orientation, an entry without a URL is still added with no picture path.
 				if (screenOrientation == 2) {
 					if (adinfo.mPicUrl_H != null) {
 						tmp.setiSpaceType(adinfo.mISpaceType);
@@ -258,6 +257,9 @@ public class ADActivity extends Activity {
 						tmp.setPicPath((adinfo.mPicUrl_V));
 						tmp.setJumpUrl(adinfo.mJumpUrl);
 						tmp.setSpaceId(adinfo.mSpaceid);
+						tmp.setSExtend(adinfo.mSExtend);
+						tmp.setIFrame(adinfo.mIFrame);
+						tmp.setIPlan(adinfo.mIPlan);
 						tmp.setPayType(adinfo.mPayType);
 						tmp.setShowType(adinfo.mShowType);
 						tmp.setProviderId(adinfo.mProviderId);
