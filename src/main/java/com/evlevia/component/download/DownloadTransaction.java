@@ -20,34 +20,19 @@ import java.util.HashMap;
 
 /**
  * Downloads one URL into the public download folder. The data is written to
- * "&lt;file&gt;_temp" first and renamed to the final name only when it is complete.
+ * "&lt;file&gt;_temp" first and renamed to the final name only when it is complete; the download
+ * is then reported with the fields of setAdReportInfo.
  */
 public class DownloadTransaction extends Transaction {
     private static final String TAG = "DownloadTransaction";
-    private static final String TEMP_SUFFIX = "_temp";
-    private static final int CONNECT_TIMEOUT = 15000;
-    private static final int READ_TIMEOUT = 30000;
-    private static final int BUFFER_SIZE = 8192;
+    private static final int TIMEOUT = 30000;
 
-    private volatile String mUrl;
+    private final String mUrl;
     private final String mFileType;
     private final String mTitle;
     private final int mNetFlag;
     private volatile int mProgress = 0;
-
-    // report fields, see setAdReportInfo
-    private int mSpaceId;
-    private int mContentId;
-    private int mPayType;
-    private int mProviderId;
-    private int mCustomerId;
-    private int mAppId;
-    private int mSchedualId;
-    private int mFrame;
-    private String mReportAppId;
-    private String mReportAppKey;
-    private String mReportVersion;
-    private String mReportUserId;
+    private final ADItem mReportItem = new ADItem();
 
     /**
      * netFlag tells which network the download was accepted on (2 Wi-Fi, 1 mobile).
@@ -63,10 +48,6 @@ public class DownloadTransaction extends Transaction {
 
     public String getUrl() {
         return this.mUrl;
-    }
-
-    public String getFileType() {
-        return this.mFileType;
     }
 
     public String getTitle() {
@@ -88,94 +69,56 @@ public class DownloadTransaction extends Transaction {
     }
 
     /**
-     * value1..value8 are space, content, pay type, provider, customer, app, schedule and frame
-     * ids; text1..text4 are appid, appkey, sdk version and user id.
+     * value1..value8 are the space, content, pay type, provider, customer, app, schedule and frame
+     * ids; text1..text4 are the appid, appkey, sdk version and user id, of which the report carries
+     * the user id.
      */
     @Override
     public void setAdReportInfo(int value1, int value2, int value3, int value4, int value5, int value6, int value7,
             int value8, String text1, String text2, String text3, String text4) {
-        this.mSpaceId = value1;
-        this.mContentId = value2;
-        this.mPayType = value3;
-        this.mProviderId = value4;
-        this.mCustomerId = value5;
-        this.mAppId = value6;
-        this.mSchedualId = value7;
-        this.mFrame = value8;
-        this.mReportAppId = text1;
-        this.mReportAppKey = text2;
-        this.mReportVersion = text3;
-        this.mReportUserId = text4;
+        mReportItem.iSpaceId = value1;
+        mReportItem.contentId = value2;
+        mReportItem.iPayType = value3;
+        mReportItem.iProviderId = value4;
+        mReportItem.iCustomerId = value5;
+        mReportItem.iAppId = value6;
+        mReportItem.iSchedualId = value7;
+        mReportItem.iFrame = value8;
+        mReportItem.iUserId = text4;
     }
 
     /**
-     * The ADItem sent with the download report, built from the fields of setAdReportInfo.
-     */
-    public ADItem getReportItem() {
-        ADItem item = new ADItem();
-        item.iSpaceId = this.mSpaceId;
-        item.contentId = this.mContentId;
-        item.iPayType = this.mPayType;
-        item.iProviderId = this.mProviderId;
-        item.iCustomerId = this.mCustomerId;
-        item.iAppId = this.mAppId;
-        item.iSchedualId = this.mSchedualId;
-        item.iFrame = this.mFrame;
-        item.iUserId = this.mReportUserId == null ? "" : this.mReportUserId;
-        return item;
-    }
-
-    /**
-     * The file the download ends in: the title, or else the URL's last path segment, with "." and
-     * the file type appended unless the name already ends with it.
-     */
-    public File getTargetFile() {
-        String name = sanitize(this.mTitle);
-        if (TextUtils.isEmpty(name) && this.mUrl != null) {
-            name = sanitize(Uri.parse(this.mUrl).getLastPathSegment());
-        }
-        if (TextUtils.isEmpty(name)) {
-            name = "download_" + this.mId;
-        }
-        if (!TextUtils.isEmpty(this.mFileType) && !name.toLowerCase().endsWith("." + this.mFileType.toLowerCase())) {
-            name = name + "." + this.mFileType;
-        }
-        return new File(getDownloadDir(), name);
-    }
-
-    /**
-     * Runs the download on the calling thread; it must not be the main thread. Does nothing when
-     * the transaction is already running or has finished (see reStart).
+     * Runs the download on the calling thread, which must not be the main thread. Does nothing
+     * unless the transaction is new or restarted.
      */
     @Override
     public void process() {
         synchronized (this) {
-            if (this.isRunning || this.mTransactionState.getState() != TransactionState.INITIALIZED) {
+            if (this.mTransactionState.getState() != TransactionState.INITIALIZED) {
                 return;
             }
             this.isRunning = true;
-            this.mProgress = 0;
             this.mTransactionState.setState(TransactionState.RUNNING);
         }
-
-        File target = null;
+        File target = getTargetFile();
+        File temp = new File(target.getAbsolutePath() + "_temp");
         try {
-            target = download();
+            if (download(temp) && temp.renameTo(target)) {
+                this.mTransactionState.setFilePath(target.getAbsolutePath());
+                this.mTransactionState.setState(TransactionState.SUCCESS);
+                this.isRunning = false;
+                HashMap<String, Object> map = new HashMap<String, Object>();
+                map.put("aditem", mReportItem);
+                map.put("logType", ReportEvent.TYPE_AD_DOWNLOAD);
+                ReportEvent.upload(this.mContext, map);
+                notifyUpdate();
+                return;
+            }
         } catch (IOException e) {
             Log.w(TAG, "download failed: " + this.mUrl, e);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "download failed: " + this.mUrl, e);
         }
-        if (target == null) {
-            makeFailure();
-            return;
-        }
-
-        this.mTransactionState.setFilePath(target.getAbsolutePath());
-        this.mTransactionState.setState(TransactionState.SUCCESS);
-        this.isRunning = false;
-        report();
-        notifyUpdate();
+        temp.delete();
+        makeFailure();
     }
 
     /**
@@ -189,8 +132,7 @@ public class DownloadTransaction extends Transaction {
     }
 
     /**
-     * Puts a finished transaction back to INITIALIZED so process() downloads again. A running
-     * transaction is left alone.
+     * Puts a finished transaction back to INITIALIZED so that process() downloads again.
      */
     @Override
     public synchronized void reStart() {
@@ -199,120 +141,58 @@ public class DownloadTransaction extends Transaction {
         }
         this.isCancel = false;
         this.mProgress = 0;
-        this.mTransactionState.setFilePath(null);
         this.mTransactionState.setState(TransactionState.INITIALIZED);
     }
 
     /**
-     * Returns the complete file, or null when the download failed or was cancelled.
+     * The title, or else the URL's last path segment, with "." and the file type appended.
      */
-    private File download() throws IOException {
-        if (this.isCancel) {
-            return null;
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(this.mUrl).openConnection();
-        File temp = null;
-        InputStream in = null;
-        OutputStream out = null;
-        boolean complete = false;
-        try {
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
-            conn.setInstanceFollowRedirects(true);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                Log.w(TAG, "HTTP " + code + " for " + this.mUrl);
-                return null;
-            }
-            // a followed redirect changes the address the file really comes from
-            String finalUrl = conn.getURL().toString();
-            if (!finalUrl.equals(this.mUrl)) {
-                this.mUrl = finalUrl;
-                notifyUrlChange();
-            }
+    private File getTargetFile() {
+        String name = TextUtils.isEmpty(this.mTitle) ? Uri.parse(this.mUrl).getLastPathSegment() : this.mTitle;
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        return new File(dir, name + "." + this.mFileType);
+    }
 
-            File target = getTargetFile();
-            File dir = target.getParentFile();
-            if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
-                Log.w(TAG, "cannot create download folder " + dir);
-                return null;
+    /**
+     * Writes the whole body of an HTTP 200 answer to file, telling the observers each new whole
+     * percent; false when the answer is another status, is cut short or the transaction is stopped.
+     */
+    private boolean download(File file) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(this.mUrl).openConnection();
+        try {
+            conn.setConnectTimeout(TIMEOUT);
+            conn.setReadTimeout(TIMEOUT);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                Log.w(TAG, "HTTP " + conn.getResponseCode() + " for " + this.mUrl);
+                return false;
             }
-            temp = new File(dir, target.getName() + TEMP_SUFFIX);
             long total = conn.getContentLength();
             long done = 0;
-            in = conn.getInputStream();
-            out = new FileOutputStream(temp);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                if (this.isCancel) {
-                    return null;
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    if (this.isCancel) {
+                        return false;
+                    }
+                    out.write(buffer, 0, read);
+                    done += read;
+                    int progress = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (progress > this.mProgress) {
+                        this.mProgress = progress;
+                        notifyProgress(progress);
+                    }
                 }
-                out.write(buffer, 0, read);
-                done += read;
-                if (total > 0) {
-                    updateProgress((int) (done * 100 / total));
-                }
+            } finally {
+                out.close();
+                in.close();
             }
-            out.close();
-            out = null;
-            if (this.isCancel || (total > 0 && done != total)) {
-                return null;
-            }
-            if (target.exists() && !target.delete()) {
-                return null;
-            }
-            if (!temp.renameTo(target)) {
-                return null;
-            }
-            complete = true;
-            updateProgress(100);
-            return target;
+            return total <= 0 || done == total;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
             conn.disconnect();
-            if (!complete && temp != null) {
-                temp.delete();
-            }
-        }
-    }
-
-    private void updateProgress(int progress) {
-        // observers hear of each whole percent only once
-        if (progress > this.mProgress) {
-            this.mProgress = Math.min(progress, 100);
-            notifyProgress(this.mProgress);
-        }
-    }
-
-    private void report() {
-        HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("aditem", getReportItem());
-        map.put("logType", ReportEvent.TYPE_AD_DOWNLOAD);
-        ReportEvent.upload(this.mContext, map);
-    }
-
-    private static File getDownloadDir() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-    }
-
-    private static String sanitize(String name) {
-        if (name == null) {
-            return "";
-        }
-        // characters a file name cannot hold become "_"; leading dots would hide the file
-        return name.replaceAll("[\\\\/:*?\"<>|]", "_").trim().replaceAll("^\\.+", "");
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            // nothing left to do with a stream that failed to close
         }
     }
 }

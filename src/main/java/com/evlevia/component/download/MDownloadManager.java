@@ -2,8 +2,6 @@ package com.evlevia.component.download;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -12,7 +10,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * it.
  */
 public class MDownloadManager {
-    private static final String TAG = "MDownloadManager";
     // every download runs in the one TranscationService
     private static final int DOWNLOAD_SERVICE_ID = 1;
     private static final AtomicLong sNextId = new AtomicLong(0);
@@ -21,29 +18,17 @@ public class MDownloadManager {
      * Starts TranscationService so that transactions already queued are processed.
      */
     public static void startApp(Context ctx) {
-        if (ctx == null) {
-            return;
-        }
-        try {
-            ctx.startService(new Intent(ctx, TranscationService.class));
-        } catch (RuntimeException e) {
-            // e.g. a background start refused by the system; the queue is kept for the next start
-            Log.w(TAG, "cannot start TranscationService", e);
-        }
+        ctx.startService(new Intent(ctx, TranscationService.class));
     }
 
     /**
      * Queues a download of url and starts the service. value1..value8 and text1..text4 go to
-     * setAdReportInfo unchanged. Returns the queued transaction, or null when url is empty.
+     * setAdReportInfo unchanged. Returns the queued transaction.
      */
     public static Transaction enqueue(Context ctx, String url, String fileType, String title, int netFlag,
             int value1, int value2, int value3, int value4, int value5, int value6, int value7, int value8,
             String text1, String text2, String text3, String text4) {
-        if (ctx == null || TextUtils.isEmpty(url)) {
-            return null;
-        }
-        Context appContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        Transaction transaction = new DownloadTransaction(appContext, DOWNLOAD_SERVICE_ID,
+        Transaction transaction = new DownloadTransaction(ctx.getApplicationContext(), DOWNLOAD_SERVICE_ID,
                 sNextId.incrementAndGet(), url, fileType, title, netFlag);
         transaction.setAdReportInfo(value1, value2, value3, value4, value5, value6, value7, value8, text1, text2,
                 text3, text4);

@@ -10,22 +10,14 @@ public class TransactionState {
     public static final int SUCCESS = 2;
     public static final int FAILED = 3;
 
-    private volatile int mState;
+    private volatile int mState = INITIALIZED;
     private volatile String mFilePath;
-
-    public TransactionState() {
-        this.mState = INITIALIZED;
-        this.mFilePath = null;
-    }
 
     public int getState() {
         return this.mState;
     }
 
     public void setState(int state) {
-        if (state < INITIALIZED || state > FAILED) {
-            throw new IllegalArgumentException("Bad state: " + state);
-        }
         this.mState = state;
     }
 
@@ -35,9 +27,5 @@ public class TransactionState {
 
     public void setFilePath(String filePath) {
         this.mFilePath = filePath;
-    }
-
-    public String toString() {
-        return "state=" + this.mState + " file=" + this.mFilePath;
     }
 }

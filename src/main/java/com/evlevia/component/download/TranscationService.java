@@ -16,27 +16,21 @@ public class TranscationService extends Service {
     private static final String TAG = "TranscationService";
     private static final List<Transaction> sPending = new ArrayList<Transaction>();
 
-    private final Object mLock = new Object();
     private Thread mWorker;
     private int mLastStartId;
-    private volatile boolean mDestroyed = false;
 
     /**
-     * Queues a transaction unless an equivalent one is already pending. Returns whether it was
-     * added; the service still has to be started to run it.
+     * Queues a transaction unless an equivalent one is already pending; the service still has to
+     * be started to run it.
      */
-    public static boolean addTransaction(Transaction transaction) {
-        if (transaction == null) {
-            return false;
-        }
+    public static void addTransaction(Transaction transaction) {
         synchronized (sPending) {
             for (Transaction pending : sPending) {
                 if (pending.isEquivalent(transaction)) {
-                    return false;
+                    return;
                 }
             }
             sPending.add(transaction);
-            return true;
         }
     }
 
@@ -58,51 +52,31 @@ public class TranscationService extends Service {
      * Starts the worker thread unless it is already running.
      */
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        synchronized (mLock) {
-            mLastStartId = startId;
-            mDestroyed = false;
-            if (mWorker == null) {
-                mWorker = new Thread(new Runnable() {
-                    public void run() {
-                        processQueue();
-                    }
-                }, TAG);
-                mWorker.start();
-            }
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+        mLastStartId = startId;
+        if (mWorker == null) {
+            mWorker = new Thread(TAG) {
+                @Override
+                public void run() {
+                    processQueue();
+                }
+            };
+            mWorker.start();
         }
         return START_STICKY;
-    }
-
-    /**
-     * The running transaction is allowed to finish; the rest stay queued for the next start.
-     */
-    @Override
-    public void onDestroy() {
-        mDestroyed = true;
-        super.onDestroy();
-    }
-
-    /**
-     * Whether the worker thread is still working through the queue.
-     */
-    public boolean isWorking() {
-        synchronized (mLock) {
-            return mWorker != null;
-        }
     }
 
     private void processQueue() {
         while (true) {
             Transaction next;
-            synchronized (mLock) {
-                next = mDestroyed ? null : peekPending();
+            synchronized (this) {
+                synchronized (sPending) {
+                    next = sPending.isEmpty() ? null : sPending.get(0);
+                }
                 if (next == null) {
                     mWorker = null;
                     // a start command newer than mLastStartId keeps the service alive
-                    if (!mDestroyed) {
-                        stopSelf(mLastStartId);
-                    }
+                    stopSelf(mLastStartId);
                     return;
                 }
             }
@@ -112,20 +86,10 @@ public class TranscationService extends Service {
                 Log.w(TAG, "transaction failed: " + next, e);
                 next.makeFailure();
             } finally {
-                removePending(next);
+                synchronized (sPending) {
+                    sPending.remove(next);
+                }
             }
-        }
-    }
-
-    private static Transaction peekPending() {
-        synchronized (sPending) {
-            return sPending.isEmpty() ? null : sPending.get(0);
-        }
-    }
-
-    private static void removePending(Transaction transaction) {
-        synchronized (sPending) {
-            sPending.remove(transaction);
         }
     }
 }
