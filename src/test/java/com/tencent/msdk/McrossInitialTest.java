@@ -20,7 +20,8 @@ import org.robolectric.Shadows;
 public class McrossInitialTest {
 
     @Test
-    public void initialKeepsTheGameAndStartsTheDownloadService() {
+    public void initialKeepsTheGameAndStartsTheDownloadService() throws Exception {
+        GameFixture.resetSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ADReqManage.ENV = 1;
 
