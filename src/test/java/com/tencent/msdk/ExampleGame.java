@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.adsdk.ad.ADActivity;
 import com.tencent.adsdk.ad.ADPreferenceManager;
+import com.tencent.adsdk.ad.ADViewPager;
 import com.tencent.adsdk.db.ADPosDBModel;
 import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.eADType;
@@ -71,8 +74,11 @@ public class ExampleGame {
                 Mcross.getInstance().showAD(type);
                 shadowOf(Looper.getMainLooper()).idle();
                 Dialog dialog = ShadowDialog.getLatestDialog();
+                ViewGroup content = game.findViewById(android.R.id.content);
+                View last = content.getChildAt(content.getChildCount() - 1);
                 System.out.println("example game: " + type + " shown; open dialog: "
-                        + (dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "none"));
+                        + (dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "none")
+                        + "; banner on screen: " + (last instanceof ADViewPager && last.getVisibility() == View.VISIBLE));
             }
             // the show report goes out on a background thread
             for (int i = 0; i < 60 && servers.reports().isEmpty(); i++) {
