@@ -129,9 +129,11 @@ public final class ADManager {
                     "open_id_key", "888888");
             if (TextUtils.isEmpty(id))
                 iUserId = "888888";
+            else
+                iUserId = id;
         }
         else{
-    		SharedPreferencesTool.putString(mActivity, "open_id_key", "888888");
+    		SharedPreferencesTool.putString(mActivity, "open_id_key", iUserId);
         }
         ADDownLoadManager.getInstance().init(mActivity);
         this.setEnvironment(0);
@@ -151,8 +153,10 @@ public final class ADManager {
                                 "open_id_key", "888888");
                         if (TextUtils.isEmpty(id))
                             iUserId = "888888";
+                        else
+                            iUserId = id;
                     }else{
-                		SharedPreferencesTool.putString(mActivity, "open_id_key", "888888");
+                		SharedPreferencesTool.putString(mActivity, "open_id_key", iUserId);
                     }
                 } else
                     userMap.put("openid", iUserId);

@@ -113,6 +113,7 @@ public class Mcross {
 		case Type_BannerBottom:
 			if (adViewBottom != null) {
 				adViewBottom.hide();
+				adViewBottom.onDestroy();
 			}
 			// 1 selects the bottom banner and 0 the top one.
 			adViewBottom = new BannerADView(mContext, 1);
@@ -121,6 +122,7 @@ public class Mcross {
 		case Type_BannerTop:
 			if (adViewTop != null) {
 				adViewTop.hide();
+				adViewTop.onDestroy();
 			}
 			adViewTop = new BannerADView(mContext, 0);
 			adViewTop.show();
@@ -343,7 +345,9 @@ public class Mcross {
 							PackageManager.GET_META_DATA);
 			// SERVICE_TYPE comes from the manifest meta-data and is one of the required values
 			// checked below.
-			sServiceType = appInfo.metaData.getString("SERVICE_TYPE");
+			if (appInfo.metaData != null) {
+				sServiceType = appInfo.metaData.getString("SERVICE_TYPE");
+			}
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

@@ -94,9 +94,9 @@ public class UploadLog {
 
 	/**
 	 * Retries every cached report. A row is deleted only when its upload returned a parseable ack;
-	 * failed rows stay for the next call.
+	 * failed rows stay for the next call. One thread at a time, so no row is sent twice.
 	 */
-	private static void uploadDatabase() {
+	private static synchronized void uploadDatabase() {
 
 		try {
 			DatabaseHelper dbHelper = new DatabaseHelper(sContext,
@@ -131,6 +131,7 @@ public class UploadLog {
 				}
 			}
 
+			cursor.close();
 			dbHelper.close();
 
 		} catch (Exception e) {
@@ -222,6 +223,7 @@ public class UploadLog {
 				sqliteDatabase.insert(sTableName, null, values);
 			}
 
+			cursor.close();
 			dbHelper.close();
 
 		} catch (Exception e) {

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,18 +30,29 @@ import android.widget.ListView;
 import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADActivity;
 import com.tencent.adsdk.ad.ADItem;
+import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADViewPager;
 import com.tencent.adsdk.ad.ScoreADDialog;
 import com.tencent.adsdk.ad.SpotADDialog;
 import com.tencent.adsdk.ad.StopADDialog;
 import com.tencent.adsdk.ad.WallADDialog;
 import com.tencent.adsdk.view.ADPagerAdapter;
+import com.tencent.adsdk.view.ADShowResID;
+import com.tencent.adsdk.view.BannerADView;
+import com.tencent.adsdk.view.GiftCenterView;
+import com.tencent.adsdk.view.SpotView;
+import com.tencent.adsdk.view.StopView;
 import com.tencent.adsdk.view.WallObserver;
 import com.tencent.adsdk.view.WallView;
 import com.tencent.msdk.api.eADType;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -232,6 +248,132 @@ public class AdScreensTest {
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertTrue(banner instanceof ADViewPager);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void eachScreenListensWithOneReceiverAndBannersAndFullScreenAdsWithTheirOwn() throws Exception {
+        Activity game = GameFixture.startAndFetch();
+        for (eADType type : new eADType[] {eADType.Type_Pause, eADType.Type_Stop, eADType.Type_GiftCenter}) {
+            show(type);
+            show(type);
+        }
+        new WallView(game);
+        new WallView(game);
+        assertEquals(1, receivers(SpotView.BroadCastSpotViewReceiver.class));
+        assertEquals(1, receivers(StopView.BroadCastStopViewReceiver.class));
+        assertEquals(1, receivers(GiftCenterView.BroadCastGiftCenterViewReceiver.class));
+        assertEquals(1, receivers(WallView.BroadCastWallViewReceiver.class));
+
+        long banners = receivers(BannerADView.BroadCastADViewReceiver.class);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        Mcross.getInstance().showAD(eADType.Type_BannerBottom);
+        Mcross.getInstance().showAD(eADType.Type_BannerTop);
+        idle();
+        ADPagerAdapter top = (ADPagerAdapter) ((ADViewPager) content.getChildAt(content.getChildCount() - 1)).getAdapter();
+        Mcross.getInstance().showAD(eADType.Type_BannerBottom); // replaces the first bottom banner
+        idle();
+        assertEquals(banners + 2, receivers(BannerADView.BroadCastADViewReceiver.class));
+        ADItem before = top.getData().get(0);
+        ADManager.getInstance().getBroadcastManager().sendBroadcast(new Intent("com.adsdk.ADViewReceiver"));
+        idle();
+        assertNotSame(before, top.getData().get(0));
+
+        Mcross.getInstance().showFullScreenAD(3000);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ADActivity> older = Robolectric.buildActivity(ADActivity.class, intent).setup();
+        ADActivity newer = Robolectric.buildActivity(ADActivity.class, intent).setup().get();
+        older.destroy();
+        Mcross.getInstance().hideAD(eADType.Type_FullScreen);
+        idle();
+        assertTrue(newer.isFinishing());
+    }
+
+    @Test
+    public void giftCentreSendsThePlayersParametersToQqPagesAloneAndNeedsALink() throws Exception {
+        Activity game = GameFixture.startAndFetch();
+
+        ScoreADDialog offQq = new ScoreADDialog(game, 6, giftAd("http://gift.example/center.html"), 0, null);
+        offQq.showScoreDialog();
+        WebView web = offQq.findViewById(id(game, "gift_webview"));
+        assertEquals("http://gift.example/center.html", shadowOf(web).getLastLoadedUrl());
+
+        ScoreADDialog noLink = new ScoreADDialog(game, 6, giftAd(""), 0, null);
+        noLink.showScoreDialog();
+        assertFalse(noLink.isShowing());
+    }
+
+    @Test
+    public void exitDialogFitsItsWidgetsOnceAndShowsTheAdsItCanBuild() throws Exception {
+        Activity game = GameFixture.startAndFetch();
+        Dialog stop = show(eADType.Type_Stop);
+        View gap = stop.findViewById(id(game, "gap_view"));
+        stop.onWindowFocusChanged(true);
+        idle();
+        int width = gap.getLayoutParams().width;
+        stop.onWindowFocusChanged(false);
+        stop.onWindowFocusChanged(true);
+        idle();
+        assertEquals(width, gap.getLayoutParams().width);
+
+        // The blank ad of a game whose appid is no number can't be built; the other one is shown.
+        ADManager.getInstance().appid = "game-a";
+        ADParcelable blank = new ADParcelable();
+        blank.setPicPath("exit_blank.jpg");
+        ADParcelable ad = new ADParcelable();
+        ad.setPicPath(new File("stubs/files/pics/exitv_fa546efaff169e1b84839f147797ef4e/v.png").getAbsolutePath());
+        int style = ADShowResID.getStyleDlgTheme(game);
+        StopADDialog mixed = new StopADDialog(game, style, new ArrayList<>(List.of(blank, ad)), 0, null);
+        mixed.show();
+        ADViewPager pager = mixed.findViewById(id(game, "ad_view_pager"));
+        assertEquals(1, pager.getAdapter().getCount());
+
+        StopADDialog empty = new StopADDialog(game, style, new ArrayList<>(), 0, null);
+        empty.show();
+        empty.onWindowFocusChanged(true);
+        assertTrue(empty.isShowing());
+    }
+
+    @Test
+    public void aPagerStoppedAfterATouchStaysStoppedWhenTouchedAgain() throws Exception {
+        Activity game = GameFixture.newGame();
+        Mcross.getInstance().initial(GameFixture.APP_ID, GameFixture.APP_KEY, game);
+        ADViewPager pager = new ADViewPager(game);
+        game.setContentView(pager);
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        ArrayList<ADItem> items = new ArrayList<>();
+        for (int contentId : new int[] {1, 2}) {
+            items.add(new ADItem(contentId, 0, "", 0, 0, 4, picture, 0, 0, 0, "", 0, 0, 0, ""));
+        }
+        pager.setAdapter(new ADPagerAdapter(game, items, Configuration.ORIENTATION_PORTRAIT));
+        pager.setInterval(1000);
+        pager.startAutoScroll();
+
+        touch(pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, pager.getCurrentItem());
+        pager.stopAutoScroll();
+        touch(pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    private static void touch(View view) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static ArrayList<ADParcelable> giftAd(String jumpUrl) {
+        ADParcelable ad = new ADParcelable();
+        ad.setJumpUrl(jumpUrl);
+        return new ArrayList<>(List.of(ad));
+    }
+
+    /** How many receivers of this type the SDK's broadcast manager holds. */
+    private static long receivers(Class<?> type) throws Exception {
+        Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        field.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) field.get(ADManager.getInstance().getBroadcastManager());
+        return registered.keySet().stream().filter(type::isInstance).count();
     }
 
     private static Dialog show(eADType type) {

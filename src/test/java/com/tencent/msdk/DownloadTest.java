@@ -257,6 +257,7 @@ public class DownloadTest {
 
         assertFalse(client.shouldOverrideUrlLoading(null, "http://gift.example/center.html"));
         client.shouldOverrideUrlLoading(null, "json:{\"url\":\"http://qq.com.dl.example/apps/demo.apk\",\"name\":\"A\"}");
+        assertFalse(client.shouldOverrideUrlLoading(null, "json:{\"url\":\"-\",\"name\":\"A\"}"));
 
         assertTrue(pending().isEmpty());
     }

@@ -2,10 +2,12 @@ package com.tencent.msdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.tencent.adsdk.ADManager;
+import com.tencent.adsdk.tool.SharedPreferencesTool;
 import com.tencent.msdk.api.ADExtInfoRet;
 import com.tencent.msdk.tea.DesUtils;
 import com.tencent.msdk.tea.TEACoding;
@@ -58,6 +60,23 @@ public class McrossLoginTest {
     }
 
     @Test
+    public void theLastPlayersIdIsKeptForTheNextStart() throws Exception {
+        Mcross.getInstance().initial("1000", "key", game);
+        Mcross.getInstance().notifyADSDKLogin(GameFixture.login(WeGame.QQPLATID, "player-1", 1, "token-1"));
+        assertEquals("player-1", SharedPreferencesTool.getString(game, "open_id_key", ""));
+        Mcross.getInstance().initial("1000", "key", game);
+        assertEquals("player-1", SharedPreferencesTool.getString(game, "open_id_key", ""));
+
+        GameFixture.resetSdk();
+        Mcross.getInstance().initial("1000", "key", game);
+        assertEquals("player-1", ADManager.getInstance().getUserId());
+        HashMap<String, String> noId = new HashMap<String, String>();
+        noId.put("openid", "");
+        ADManager.getInstance().setParameters(noId);
+        assertEquals("player-1", ADManager.getInstance().getUserId());
+    }
+
+    @Test
     public void weixinLoginUsesTokenTypeThree() throws Exception {
         WeGame.getInstance().wx_appid = "wx-app";
         Mcross.getInstance().initial("1000", "key", game);
@@ -80,6 +99,12 @@ public class McrossLoginTest {
         Mcross.getInstance().initial("1000", "key", game);
         Mcross.getInstance().notifyADSDKLogin(GameFixture.login(0, "other-platform", 1, "t"));
         Mcross.getInstance().notifyADSDKLogin(GameFixture.login(WeGame.QQPLATID, "no-token", 3, "t"));
+        assertNull(ADManager.getInstance().getUserCookie());
+
+        // a game whose manifest has no meta-data at all
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData = null;
+        Mcross.getInstance().notifyADSDKLogin(GameFixture.login(WeGame.QQPLATID, "player-1", 1, "t"));
         assertNull(ADManager.getInstance().getUserCookie());
 
         Properties switchedOff = new Properties();

@@ -74,7 +74,7 @@ public class ADActivity extends Activity {
 	private static final String TAG = "ADActivity";
 
 	// 广播接收器
-	private static BroadCastADActivityReceiver adActivityReceiver;
+	private BroadCastADActivityReceiver adActivityReceiver;
 
 	private ArrayList< ADParcelable > adParcelables = new ArrayList< ADParcelable >();
 
@@ -121,6 +121,7 @@ public class ADActivity extends Activity {
 			e.printStackTrace();
 		}
 
+		if (mSkipView != null)
 		mSkipView.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -508,17 +509,16 @@ public class ADActivity extends Activity {
 	}
 
 	/**
-	 * The action string must match the one used by whoever broadcasts the close request. The
-	 * receiver is held in a static field, so each onCreate replaces the receiver that
-	 * unRegisterReceiver will later remove.
+	 * The action string must match the one used by whoever broadcasts the close request. Each
+	 * activity registers its own receiver and unRegisterReceiver removes that one.
 	 */
-	private static void RegisterBroadCastReceiver() {
+	private void RegisterBroadCastReceiver() {
 		IntentFilter ipfilter = new IntentFilter();
 		ipfilter.addAction("com.adsdk.FinishADActivityReceiver");
 		ADManager.getInstance().getBroadcastManager().registerReceiver(adActivityReceiver, ipfilter);
 	}
 
-	private static void unRegisterReceiver() {
+	private void unRegisterReceiver() {
 		ADManager.getInstance().getBroadcastManager().unregisterReceiver(adActivityReceiver);
 	}
 

@@ -14,7 +14,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.tool.Logger;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
@@ -90,8 +90,9 @@ public abstract class ADDialog extends Dialog implements OnClickListener {
 
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

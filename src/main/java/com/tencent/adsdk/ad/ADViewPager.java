@@ -245,6 +245,7 @@ public class ADViewPager extends ViewPager implements View.OnClickListener {
 				stopAutoScroll();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP
 					&& mIsStopByTouch) {
+				mIsStopByTouch = false;
 				startAutoScroll();
 			}
 		}

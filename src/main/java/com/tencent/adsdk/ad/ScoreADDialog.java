@@ -132,11 +132,16 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	public void showScoreDialog(){
+		// No ad with a jump link: there is no page to open.
+		if(adItemList.isEmpty()){
+			return;
+		}
 		show();
 		String StaticPwdParamMd5 = adItemList.get(0).jumpUrl;
 		if(!StaticPwdParamMd5.equals("-")){
 			HashMap<String, String> mCookie = ADManager.getInstance().getUserCookie();
-			if(mCookie != null){
+			// The player's parameters go to qq.com pages alone.
+			if(mCookie != null && isQqHost(StaticPwdParamMd5)){
 				StaticPwdParamMd5 += UrlUtils.getParams(mCookie);
 			}
 			mWebView.loadUrl(StaticPwdParamMd5);
@@ -165,7 +170,9 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 		//正则表达式规则
 		Matcher matcher = p.matcher(url);
 
-		matcher.find(); //是否存在匹配的子字符串
+		if(!matcher.find()){ //是否存在匹配的子字符串
+			return "";
+		}
 		return matcher.group();
 	}
 

@@ -46,6 +46,10 @@ public class StopADDialog extends ADDialog{
 
 	private View strokeView;
 	/**
+	 * Set once scaleWidget has run: it scales the sizes it reads, so it runs only once.
+	 */
+	private boolean widgetScaled;
+	/**
 	 * May be null; both button handlers check it before calling.
 	 */
 	private StopObserver mObserver;
@@ -75,7 +79,7 @@ public class StopADDialog extends ADDialog{
 		// Without the layout or both buttons the dialog gets no content view and nothing below is
 		// set up.
 		if (layoutId == 0 || cancelId == 0 || exitId == 0) {
-			return true;
+			return false;
 		}
 		//设置自定义dialog的布局
 		setContentView(layoutId);
@@ -232,6 +236,11 @@ public class StopADDialog extends ADDialog{
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {  
         super.onWindowFocusChanged(hasFocus);
+        // Nothing to fit without the layout, nor a second time.
+        if (cancel == null || widgetScaled) {
+            return;
+        }
+        widgetScaled = true;
         //按照图片现在的宽和高对所有按钮自适应
         scaleWidget();
         Logger.d("StopADDialog,cancel.Width:" + cancel.getWidth() + "&&cancel.Height:" + cancel.getHeight());
@@ -250,10 +259,13 @@ public class StopADDialog extends ADDialog{
 		frame.setMargins(margin, margin, margin, margin);
 		strokeView.setLayoutParams(frame);
 
-		FrameLayout.LayoutParams frame1 = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
-		frame1.width = imgLayout.getLayoutParams().width;
-		frame1.height = imgLayout.getLayoutParams().height;
-		viewPager.setLayoutParams(frame1);
+		// An empty ad list leaves the pager unset.
+		if (viewPager != null) {
+			FrameLayout.LayoutParams frame1 = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
+			frame1.width = imgLayout.getLayoutParams().width;
+			frame1.height = imgLayout.getLayoutParams().height;
+			viewPager.setLayoutParams(frame1);
+		}
 
 		//设置View的宽的缩放比
 		int gapWidth = gapView.getWidth();
@@ -313,7 +325,7 @@ public class StopADDialog extends ADDialog{
 				return;
 			}catch(Exception e){
 				e.printStackTrace();
-				return;
+				continue;
 			}
 		}
 		try{
@@ -389,7 +401,7 @@ public class StopADDialog extends ADDialog{
 		if(bitmap==null){
 			Logger.d("StopADDialog,bitmap is null");
 		}
-		// parseInt throws on a non-numeric appid, and initPagerView's catch then ends the loop.
+		// parseInt throws on a non-numeric appid, and initPagerView's catch then skips this item.
 		ADItem tmpItem = new ADItem(0, 0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0,0,3,bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),"应用宝", 0, 0, 0,"默认装配");
 		return tmpItem;
 	}

@@ -168,7 +168,7 @@ public class WallADDialog extends ADDialog implements View.OnClickListener {
 				adItemList.add(tmpItem);
 			}catch(Exception e){
 				e.printStackTrace();
-				return;
+				continue;
 			}
 		}
 		try{
@@ -215,7 +215,7 @@ public class WallADDialog extends ADDialog implements View.OnClickListener {
 			double Hrate = ((double) ((ADManager.getInstance().getWidth() * spotRateV) / (double) bitmap.getWidth()));
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(ADManager.getInstance().getWidth()*spotRateV), (int) (bitmap.getHeight() * Hrate), true);
 		}
-		// parseInt throws on a non-numeric appid, and the caller's catch ends the loop.
+		// parseInt throws on a non-numeric appid, and the caller's catch skips this item.
 		ADItem tmpItem = new ADItem(0, 0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0,0,5, bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),"应用宝", 0, 0, 0,"默认装配");
 		return tmpItem;
 	}

@@ -52,7 +52,7 @@ public class ADDownLoadManager {
 	 * 下载广告,SD卡不存在时提示无法下载
 	 */
 	public void downLoadAD(ADItem aditem){
-		if(aditem.jumpUrl.equals("-")||TextUtils.isEmpty(aditem.jumpUrl))
+		if(TextUtils.isEmpty(aditem.jumpUrl)||aditem.jumpUrl.equals("-"))
 			return;
 		if(!ExistSDCard()){
 			Toast.makeText(ADManager.getInstance().getContext(), "SD卡不存在，无法下载", Toast.LENGTH_SHORT).show();

@@ -48,7 +48,8 @@ public class NetManager {
                     mNetType = NET_TYPE_2G;
                 } else if (TelephonyManager.NETWORK_TYPE_EDGE == subtype) {// 2g
                     mNetType = NET_TYPE_2G;
-                } else if (TelephonyManager.NETWORK_TYPE_GPRS == subtype) {// 2g
+                } else if (TelephonyManager.NETWORK_TYPE_GPRS == subtype
+                        || TelephonyManager.NETWORK_TYPE_IDEN == subtype) {// 2g
                     mNetType = NET_TYPE_2G;
                 } else if (TelephonyManager.NETWORK_TYPE_HSDPA == subtype
                         || TelephonyManager.NETWORK_TYPE_UMTS == subtype) {// 3g
@@ -57,12 +58,11 @@ public class NetManager {
                         || TelephonyManager.NETWORK_TYPE_EVDO_0 == subtype) {// 3g
                     mNetType = NET_TYPE_3G;
                 } else if (TelephonyManager.NETWORK_TYPE_HSPA == subtype
-                        || TelephonyManager.NETWORK_TYPE_HSUPA == subtype
-                        || TelephonyManager.NETWORK_TYPE_IDEN == subtype) {// 3g
+                        || TelephonyManager.NETWORK_TYPE_HSUPA == subtype) {// 3g
                     mNetType = NET_TYPE_3G;
                 } else {
                     // Any other mobile subtype, including newer or unknown ones, counts as 3G. So
-                    // 2G is reported only for CDMA, EDGE and GPRS.
+                    // 2G is reported only for CDMA, EDGE, GPRS and iDEN.
                     mNetType = NET_TYPE_3G;
                 }
             } else if (networkType == ConnectivityManager.TYPE_WIFI) {

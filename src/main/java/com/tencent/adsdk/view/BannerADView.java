@@ -23,7 +23,7 @@ import com.tencent.adsdk.ad.ADViewPager;
 import com.tencent.adsdk.tool.Logger;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,10 +55,9 @@ public class BannerADView {
 	private int position;
 	private boolean isNewestInfor = false;// 是否有最新资讯
 	/**
-	 * Static, so each new instance replaces it with its own receiver. onDestroy unregisters
-	 * whichever receiver is stored here.
+	 * Each banner's own receiver, which its onDestroy unregisters.
 	 */
-	private static BroadCastADViewReceiver adViewReceiver;
+	private BroadCastADViewReceiver adViewReceiver;
 	
 	private int pic_height = 0;
 
@@ -87,14 +86,14 @@ public class BannerADView {
 		screenDir = this.mActivity.getResources().getConfiguration().orientation;
 	}
 	
-	private static void RegisterBroadCastReceiver() {
+	private void RegisterBroadCastReceiver() {
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("com.adsdk.ADViewReceiver");
 
 		ADManager.getInstance().getBroadcastManager().registerReceiver( adViewReceiver, filter1);
 	}
 	
-	private static void unRegisterReceiver(){
+	private void unRegisterReceiver(){
 		ADManager.getInstance().getBroadcastManager().unregisterReceiver(adViewReceiver);
 	}
 	
@@ -374,7 +373,8 @@ public class BannerADView {
         try {  
             FileInputStream fis = new FileInputStream(url);  
             bitmap= BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {  
+            fis.close();
+        } catch (IOException e) {  
             e.printStackTrace();  
         }  
 		return bitmap;  

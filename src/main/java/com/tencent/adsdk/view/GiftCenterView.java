@@ -27,8 +27,8 @@ public class GiftCenterView {
 	private  int loopTime = 0;
 	private GiftcenterObserver mObserver = null;
 	/**
-	 * Static, and each new instance replaces it, so Destroy unregisters only the receiver stored
-	 * last.
+	 * Static, and each new instance unregisters and replaces it, so Destroy unregisters the receiver
+	 * stored last.
 	 */
 	private static BroadCastGiftCenterViewReceiver giftCenterViewReceiver;
 	private ArrayList<ADParcelable> adParcelables = new ArrayList<ADParcelable>();
@@ -61,6 +61,9 @@ public class GiftCenterView {
 	}
 	
 	private void initBroadCastReceiver() {
+		if (giftCenterViewReceiver != null) {
+			unRegisterReceiver();
+		}
 		giftCenterViewReceiver = new BroadCastGiftCenterViewReceiver();
 		RegisterBroadCastReceiver();
 	}

@@ -11,6 +11,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.tool.CommonUtil;
 import com.tencent.adsdk.tool.Logger;
 
 import java.util.ArrayList;
@@ -27,8 +28,8 @@ public class SpotView {
 	 */
 	private  static boolean is_init=false;
 	/**
-	 * Each construction replaces this with a new receiver, so Destroy unregisters only the one
-	 * created by the latest SpotView.
+	 * Each construction unregisters the previous receiver and replaces it, so Destroy unregisters
+	 * the one created by the latest SpotView.
 	 */
 	private  static BroadCastSpotViewReceiver spotViewReceiver;
 	private ArrayList<ADContentInfo> ADInfoList;
@@ -69,6 +70,9 @@ public class SpotView {
 
 	
 	private void initBroadCastReceiver() {
+		if (spotViewReceiver != null) {
+			unRegisterReceiver();
+		}
 		spotViewReceiver = new BroadCastSpotViewReceiver();
 		SpotView.RegisterBroadCastReceiver();
 	}
@@ -150,10 +154,10 @@ public class SpotView {
 						Logger.e("SpotView pic url is null");
 					}
 				}
-				// This runs in every branch, so there is one entry per input item. Entries with a
-				// null picture URL, or with an orientation other than landscape or portrait, get
-				// no fields set here.
-				adParcelables.add(contentpacel) ; 
+				// Only entries that got a picture for this orientation are kept.
+				if (!CommonUtil.ckIsEmpty(contentpacel.getPicPath())) {
+					adParcelables.add(contentpacel);
+				}
 			}
 			
 		} else {

@@ -11,6 +11,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.tool.CommonUtil;
 import com.tencent.adsdk.tool.Logger;
 
 import java.util.ArrayList;
@@ -27,8 +28,8 @@ public class StopView {
      */
     private static boolean is_init = false;
     /**
-     * Each construction replaces this with a new receiver, so Destroy unregisters only the one
-     * created by the latest StopView.
+     * Each construction unregisters the previous receiver and replaces it, so Destroy unregisters
+     * the one created by the latest StopView.
      */
     private static BroadCastStopViewReceiver stopViewReceiver;
     /**
@@ -75,6 +76,9 @@ public class StopView {
     }
 
     private void initBroadCastReceiver() {
+        if (stopViewReceiver != null) {
+            unRegisterReceiver();
+        }
         stopViewReceiver = new BroadCastStopViewReceiver();
         StopView.RegisterBroadCastReceiver();
     }
@@ -177,10 +181,10 @@ public class StopView {
 
                 }
 
-                // This runs in every branch, so there is one entry per input item. Entries with a
-                // null picture URL, or with an orientation other than landscape or portrait, get
-                // no fields set here.
-                adParcelables.add(contentpacel);
+                // Only entries that got a picture for this orientation are kept.
+                if (!CommonUtil.ckIsEmpty(contentpacel.getPicPath())) {
+                    adParcelables.add(contentpacel);
+                }
             }
 
         } else {
@@ -209,8 +213,7 @@ public class StopView {
         // Any open dialog is closed before the data is reloaded from the database.
         ADManager.getInstance().closeADDialog();
         getADdata();
-        // Nothing is opened for an empty list, so the caller can react to false. A non-empty list
-        // with unset entries still counts as having ads.
+        // Nothing is opened for an empty list, so the caller can react to false.
         if (adParcelables == null || adParcelables.size() == 0) {
             return false;
         } else {

@@ -12,6 +12,7 @@ import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADItem;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.tool.CommonUtil;
 import com.tencent.adsdk.tool.Logger;
 
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 public class WallView {
 
 	/**
-	 * Each construction replaces this with a new receiver, so Destroy unregisters only the one
-	 * created by the latest WallView.
+	 * Each construction unregisters the previous receiver and replaces it, so Destroy unregisters
+	 * the one created by the latest WallView.
 	 */
 	private static BroadCastWallViewReceiver wallViewReceiver;
 	/**
@@ -69,6 +70,9 @@ public class WallView {
  	}
 
 	private void initBroadCastReceiver() {
+		if (wallViewReceiver != null) {
+			unRegisterReceiver();
+		}
 		wallViewReceiver = new BroadCastWallViewReceiver();
 		WallView.RegisterBroadCastReceiver();
 	}
@@ -147,10 +151,10 @@ public class WallView {
 							}
 							
 						}
-						// This runs in every branch, so there is one entry per input item. Entries
-						// with a null picture URL, or with an orientation other than landscape or
-						// portrait, get no fields set here.
-						adParcelables.add(contentpacel);
+						// Only entries that got a picture for this orientation are kept.
+						if (!CommonUtil.ckIsEmpty(contentpacel.getPicPath())) {
+							adParcelables.add(contentpacel);
+						}
 					}
 					
 			}else{
