@@ -315,17 +315,23 @@ public class AdScreensTest {
         idle();
         assertEquals(width, gap.getLayoutParams().width);
 
-        // The blank ad of a game whose appid is no number can't be built; the other one is shown.
+        // The blank ad of a game whose appid is no number can't be built; the other two loop.
         ADManager.getInstance().appid = "game-a";
         ADParcelable blank = new ADParcelable();
         blank.setPicPath("exit_blank.jpg");
-        ADParcelable ad = new ADParcelable();
-        ad.setPicPath(new File("stubs/files/pics/exitv_fa546efaff169e1b84839f147797ef4e/v.png").getAbsolutePath());
+        ArrayList<ADParcelable> ads = new ArrayList<>(List.of(blank));
+        for (String picture : new String[] {"exitv_fa546efaff169e1b84839f147797ef4e/v.png",
+                "exith_c181dc130da933e26e30d38e4a266cf3/h.png"}) {
+            ADParcelable ad = new ADParcelable();
+            ad.setPicPath(new File("stubs/files/pics/" + picture).getAbsolutePath());
+            ads.add(ad);
+        }
         int style = ADShowResID.getStyleDlgTheme(game);
-        StopADDialog mixed = new StopADDialog(game, style, new ArrayList<>(List.of(blank, ad)), 0, null);
+        StopADDialog mixed = new StopADDialog(game, style, ads, 0, null);
         mixed.show();
         ADViewPager pager = mixed.findViewById(id(game, "ad_view_pager"));
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, ((ADPagerAdapter) pager.getAdapter()).getData().size());
+        assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
 
         StopADDialog empty = new StopADDialog(game, style, new ArrayList<>(), 0, null);
         empty.show();
