@@ -229,8 +229,8 @@ public class ADActivity extends Activity {
 		} else {
 			for (ADContentInfo adinfo : adInfoList) {
 				ADParcelable tmp = new ADParcelable();
-				// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. In
-				// either orientation, an entry without a URL is still added with no picture path.
+				// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Only
+				// entries that got a picture for this orientation are kept.
 				if (screenOrientation == 2) {
 					if (adinfo.mPicUrl_H != null) {
 						tmp.setiSpaceType(adinfo.mISpaceType);
@@ -272,7 +272,9 @@ public class ADActivity extends Activity {
 						Logger.e("ADActivity--pic url is null");
 					}
 				}
-				adParcelables.add(tmp);
+				if (!CommonUtil.ckIsEmpty(tmp.getPicPath())) {
+					adParcelables.add(tmp);
+				}
 			}
 		}
 		
