@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.tencent.adsdk.ADManager;
+import com.tencent.adsdk.tool.NetWorkType;
 import com.tencent.adsdk.view.BannerADView;
 import com.tencent.adsdk.view.FullscreenView;
 import com.tencent.adsdk.view.GiftCenterView;
@@ -115,8 +116,7 @@ public class Mcross {
 				adViewBottom.hide();
 				adViewBottom.onDestroy();
 			}
-			// 1 selects the bottom banner and 0 the top one.
-			adViewBottom = new BannerADView(mContext, 1);
+			adViewBottom = new BannerADView(mContext, BannerADView.BannerBottom);
 			adViewBottom.show();
 			break;
 		case Type_BannerTop:
@@ -124,7 +124,7 @@ public class Mcross {
 				adViewTop.hide();
 				adViewTop.onDestroy();
 			}
-			adViewTop = new BannerADView(mContext, 0);
+			adViewTop = new BannerADView(mContext, BannerADView.BannerTOP);
 			adViewTop.show();
 			break;
 		case Type_Stop:
@@ -391,15 +391,14 @@ public class Mcross {
 	 * 测试通过后调用 setFormalEnv函数设置为正式环境
 	 */
 	public void setTestEnv() {
-		// 1 selects the test environment and 0 (setFormalEnv) the formal one.
-		ADManager.getInstance().setEnvironment(1);
+		ADManager.getInstance().setEnvironment(NetWorkType.TEST_ENV);
 	}
 
 	/**
 	 * 设置广告的请求环境为正式环境
 	 */
 	public void setFormalEnv() {
-		ADManager.getInstance().setEnvironment(0);
+		ADManager.getInstance().setEnvironment(NetWorkType.FORMAL_ENV);
 	}
 	
 	/**

@@ -122,8 +122,7 @@ public class UploadLog {
 							+ "id=" + databaseID);
 					// delete log from database
 					sqliteDatabase.delete(sTableName, BaseColumns._ID + "=?",
-							new String[] { new StringBuilder(String
-									.valueOf(databaseID)).toString() });
+							new String[] { String.valueOf(databaseID) });
 
 				} else {
 					Logger.d(TAG + "upload report from database failed,"
@@ -200,24 +199,23 @@ public class UploadLog {
 
 				// Finds the smallest time, and on ties the first row read wins. For example, with
 				// times 50, 20, 20 the first row with 20 is replaced.
-				long lastTime = Long.MAX_VALUE;
+				long oldestTime = Long.MAX_VALUE;
 
-				int lastID = 0;
+				int oldestID = 0;
 
 				while (cursor.moveToNext()) {
 					long currentTime = cursor.getLong(cursor
 							.getColumnIndex("time"));
 
-					if (currentTime < lastTime) {
-						lastTime = currentTime;
-						lastID = cursor.getInt(cursor
+					if (currentTime < oldestTime) {
+						oldestTime = currentTime;
+						oldestID = cursor.getInt(cursor
 								.getColumnIndex(BaseColumns._ID));
 					}
 				}
 
 				sqliteDatabase.update(sTableName, values, BaseColumns._ID
-						+ "=?", new String[] { new StringBuilder(String
-						.valueOf(lastID)).toString() });
+						+ "=?", new String[] { String.valueOf(oldestID) });
 
 			} else {
 				sqliteDatabase.insert(sTableName, null, values);

@@ -113,7 +113,7 @@ public class AdScreensTest {
         ViewGroup content = game.findViewById(android.R.id.content);
 
         Mcross.getInstance().showAD(eADType.Type_BannerTop);
-        idle(); // laid out before the bottom one is built: see the report on the banner position
+        idle(); // laid out before the bottom one is built, which changes the shared banner position
         ADViewPager top = (ADViewPager) content.getChildAt(content.getChildCount() - 1);
         Mcross.getInstance().showAD(eADType.Type_BannerBottom);
         idle();

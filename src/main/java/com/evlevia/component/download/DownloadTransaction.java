@@ -69,22 +69,20 @@ public class DownloadTransaction extends Transaction {
     }
 
     /**
-     * value1..value8 are the space, content, pay type, provider, customer, app, schedule and frame
-     * ids; text1..text4 are the appid, appkey, sdk version and user id, of which the report carries
-     * the user id.
+     * Of the texts (appid, appkey, sdk version and user id) the report carries only the user id.
      */
     @Override
-    public void setAdReportInfo(int value1, int value2, int value3, int value4, int value5, int value6, int value7,
-            int value8, String text1, String text2, String text3, String text4) {
-        mReportItem.iSpaceId = value1;
-        mReportItem.contentId = value2;
-        mReportItem.iPayType = value3;
-        mReportItem.iProviderId = value4;
-        mReportItem.iCustomerId = value5;
-        mReportItem.iAppId = value6;
-        mReportItem.iSchedualId = value7;
-        mReportItem.iFrame = value8;
-        mReportItem.iUserId = text4;
+    public void setAdReportInfo(int iSpaceId, int iContentId, int iPayType, int iProviderId, int iCustomerId, int iAppId, int iScheduleId,
+            int iFrame, String sAppId, String sAppKey, String sVersion, String sUserId) {
+        mReportItem.iSpaceId = iSpaceId;
+        mReportItem.contentId = iContentId;
+        mReportItem.iPayType = iPayType;
+        mReportItem.iProviderId = iProviderId;
+        mReportItem.iCustomerId = iCustomerId;
+        mReportItem.iAppId = iAppId;
+        mReportItem.iSchedualId = iScheduleId;
+        mReportItem.iFrame = iFrame;
+        mReportItem.iUserId = sUserId;
     }
 
     /**

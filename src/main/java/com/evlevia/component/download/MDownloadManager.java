@@ -22,16 +22,16 @@ public class MDownloadManager {
     }
 
     /**
-     * Queues a download of url and starts the service. value1..value8 and text1..text4 go to
+     * Queues a download of url and starts the service. The ad's ids and texts go to
      * setAdReportInfo unchanged. Returns the queued transaction.
      */
     public static Transaction enqueue(Context ctx, String url, String fileType, String title, int netFlag,
-            int value1, int value2, int value3, int value4, int value5, int value6, int value7, int value8,
-            String text1, String text2, String text3, String text4) {
+            int iSpaceId, int iContentId, int iPayType, int iProviderId, int iCustomerId, int iAppId, int iScheduleId, int iFrame,
+            String sAppId, String sAppKey, String sVersion, String sUserId) {
         Transaction transaction = new DownloadTransaction(ctx.getApplicationContext(), DOWNLOAD_SERVICE_ID,
                 sNextId.incrementAndGet(), url, fileType, title, netFlag);
-        transaction.setAdReportInfo(value1, value2, value3, value4, value5, value6, value7, value8, text1, text2,
-                text3, text4);
+        transaction.setAdReportInfo(iSpaceId, iContentId, iPayType, iProviderId, iCustomerId, iAppId, iScheduleId, iFrame, sAppId, sAppKey,
+                sVersion, sUserId);
         TranscationService.addTransaction(transaction);
         startApp(ctx);
         return transaction;

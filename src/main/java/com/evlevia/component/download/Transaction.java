@@ -22,8 +22,8 @@ public abstract class Transaction extends Observable {
 
     public abstract void reStart();
 
-    public abstract void setAdReportInfo(int value1, int value2, int value3, int value4, int value5, int value6, int value7, int value8, String text1, String text2,
-            String text3, String text4);
+    public abstract void setAdReportInfo(int iSpaceId, int iContentId, int iPayType, int iProviderId, int iCustomerId, int iAppId, int iScheduleId, int iFrame, String sAppId, String sAppKey,
+            String sVersion, String sUserId);
 
     /**
      * Each transaction gets its own fresh TransactionState; the service id cannot change

@@ -17,8 +17,7 @@ public class ADExtInfoRet {
 	@Override
 	public String toString()
 	{
-		String mString = "areaid: " + areaid + "; platid: " + platid + "; partition: " + partition;
-		return mString;
+		return "areaid: " + areaid + "; platid: " + platid + "; partition: " + partition;
 	}
 
 }
