@@ -11,6 +11,7 @@ import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPic;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.ad.ScoreADDialog;
 import com.tencent.adsdk.ad.SpotADDialog;
 import com.tencent.adsdk.ad.StopADDialog;
@@ -23,6 +24,7 @@ import com.tencent.adsdk.request.ADRequestPara;
 import com.tencent.adsdk.timer.TaskManager;
 import com.tencent.adsdk.tool.ConstansUtil;
 import com.tencent.adsdk.tool.Logger;
+import com.tencent.adsdk.tool.NetWorkType;
 import com.tencent.adsdk.tool.SharedPreferencesTool;
 import com.tencent.adsdk.view.ADObserver;
 import com.tencent.adsdk.view.ADShowResID;
@@ -136,7 +138,7 @@ public final class ADManager {
     		SharedPreferencesTool.putString(mActivity, "open_id_key", iUserId);
         }
         ADDownLoadManager.getInstance().init(mActivity);
-        this.setEnvironment(0);
+        this.setEnvironment(NetWorkType.FORMAL_ENV);
     }
 
     /**
@@ -176,10 +178,6 @@ public final class ADManager {
                 if (map.containsKey("acctype")) {
                     accType = map.get("acctype");
                 }
-            }
-            if( TextUtils.isEmpty(iUserId) ){
-            }
-            if( TextUtils.isEmpty(accType)){
             }
             // Needs mActivity from initial(). Without it this throws, and the catch below swallows
             // it, so the timer never starts.
@@ -256,19 +254,19 @@ public final class ADManager {
         // A null or empty ad list shows no dialog.
         if( adParcelable == null || adParcelable.size() == 0)
             return ;
-        if( 2== type   ){
+        if( ADType.Pause_InsertAD == type   ){
             mPauseDialog = new SpotADDialog(mActivity, STYLE, adParcelable,count,(SpotObserver)adObs);
             mPauseDialog.show();
         }
-        else if( 3 == type ){
+        else if( ADType.Exit_InsertAD == type ){
             mStopDialog = new StopADDialog(mActivity, STYLE,adParcelable,count,(StopObserver)adObs);
             mStopDialog.show();
         }
-        else if(5== type){
+        else if(ADType.Wall_InsertAD == type){
             mWallDialog = new WallADDialog(mActivity,STYLE,adParcelable,count,(WallObserver)adObs);
             mWallDialog.show();
         }
-        else if(6 == type){
+        else if(ADType.SCORE_VIEW_AD == type){
             mScoreDialog = new ScoreADDialog(mActivity,STYLE,adParcelable,count,(GiftcenterObserver)adObs);
             mScoreDialog.showScoreDialog();
         }
@@ -344,18 +342,18 @@ public final class ADManager {
 	 */
 	private String getPosIdByType(int iADType) {
 		String tempADPosId = null;
-		if (iADType == 1)
-			tempADPosId = "1";
-		else if (iADType == 2)
-			tempADPosId = "2";
-		else if (iADType == 3)
-			tempADPosId = "3";
-		else if (iADType == 4)
-			tempADPosId = "4";
-		else if (iADType == 5)
-			tempADPosId = "5";
-		else if (iADType == 6)
-			tempADPosId = "6";
+		if (iADType == ADType.BannerAD)
+			tempADPosId = ADPosInfo.POS_BANNER_ID;
+		else if (iADType == ADType.Pause_InsertAD)
+			tempADPosId = ADPosInfo.POS_PAUSE_ID;
+		else if (iADType == ADType.Exit_InsertAD)
+			tempADPosId = ADPosInfo.POS_STOP_ID;
+		else if (iADType == ADType.HomePageAD)
+			tempADPosId = ADPosInfo.POS_HOMEPAGE_ID;
+		else if (iADType == ADType.Wall_InsertAD)
+			tempADPosId = ADPosInfo.POS_WALL_ID;
+		else if (iADType == ADType.SCORE_VIEW_AD)
+			tempADPosId = ADPosInfo.POS_GIFT_ID;
 		return tempADPosId;
 	}
 	
@@ -380,9 +378,9 @@ public final class ADManager {
 	}
 	
     /**
-     * Returns null when the position has no stored row. Otherwise an ad is kept if either its
-     * horizontal or vertical picture is on disk, and then both URLs are swapped for local file
-     * paths.
+     * Returns null only when the position lookup fails, such as for a null id; a position with no
+     * stored row gives an empty ADPosInfo. An ad is kept if either its horizontal or vertical
+     * picture is on disk, and then both URLs are swapped for local file paths.
      */
     public ADPosInfo getPosInfoById(String adPosition) {
     	ADPosDBModel tempADPosDbModel = new ADPosDBModel();
@@ -398,7 +396,7 @@ public final class ADManager {
     			} else {
     				//When ispace type equals to 6, add the adcontent to the list whether the pic has been checked exist in local or not.
     				String tempString = String.valueOf(tempADInfo.mISpaceType);
-    				if("6".equals(tempString)){
+    				if(ADPosInfo.POS_GIFT_ID.equals(tempString)){
     					tempAdPosInfo.mADList.add(tempADInfo);
     				}
     			}

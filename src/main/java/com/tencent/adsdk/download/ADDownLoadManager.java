@@ -66,12 +66,12 @@ public class ADDownLoadManager {
 	 */
 	public void openDownloadDialog(final ADItem aditem){
 		if(aditem == null)return;
-		if(mNetManager!=null&&mNetManager.getCurrentNetState()==1){
+		if(mNetManager!=null&&mNetManager.getCurrentNetState()==NetManager.NET_TYPE_WIFI){
 			MDownloadManager.enqueue(context, aditem.jumpUrl, "apk", aditem.title, 2, aditem.iSpaceId, aditem.contentId,
 					aditem.iPayType, aditem.iProviderId, aditem.iCustomerId, aditem.iAppId, aditem.iSchedualId, aditem.iFrame,
 					ADManager.getInstance().appid,ADManager.getInstance().appkey,""+ADManager.sADVersion,ADManager.getInstance().getUserId());
 		}
-		else if(mNetManager!=null&&(mNetManager.getCurrentNetState()==3||mNetManager.getCurrentNetState()==2)){
+		else if(mNetManager!=null&&(mNetManager.getCurrentNetState()==NetManager.NET_TYPE_2G||mNetManager.getCurrentNetState()==NetManager.NET_TYPE_3G)){
 			AlertDialog.Builder b = new AlertDialog.Builder(context);
 
 			b.setTitle("提示");
@@ -90,7 +90,7 @@ public class ADDownLoadManager {
 			b.setNegativeButton("取消", null);
 			b.create().show();
 		}
-		else if(mNetManager!=null&&mNetManager.getCurrentNetState()==0)
+		else if(mNetManager!=null&&mNetManager.getCurrentNetState()==NetManager.NET_TYPE_NON)
 		{
 			Toast.makeText(context, "无网络", Toast.LENGTH_SHORT).show();
 		}

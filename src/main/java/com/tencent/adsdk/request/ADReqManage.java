@@ -17,6 +17,7 @@ import com.tencent.adsdk.db.ADDBModel;
 import com.tencent.adsdk.db.ADPosDBModel;
 import com.tencent.adsdk.timer.TaskManager;
 import com.tencent.adsdk.tool.Logger;
+import com.tencent.adsdk.tool.NetWorkType;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -44,7 +45,7 @@ public class ADReqManage implements IHttpRequestListener{
 
     private static volatile ADReqManage instance = null;
 
-    public static int ENV = 0;
+    public static int ENV = NetWorkType.FORMAL_ENV;
 
 	/**
 	 * 主线程Handler,收到消息1时在UI线程发送广告更新广播
@@ -89,7 +90,7 @@ public class ADReqManage implements IHttpRequestListener{
 		AdReq reqPkt = getReqPacket(adRequest);
 		String url;
 
-		if(ENV == 1)
+		if(ENV == NetWorkType.TEST_ENV)
 			url = BaseClient.CESHI_URL_DATA;
 		else
 			url = BaseClient.ZHENGSHI_URL_DATA;

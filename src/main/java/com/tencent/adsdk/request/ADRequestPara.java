@@ -63,8 +63,7 @@ public class ADRequestPara {
         mOsVersion = Build.VERSION.RELEASE;
         mTradeMark = Build.MODEL;
         mResolution = ADManager.getInstance().getWidth() + "*" + ADManager.getInstance().getHeight();
-        byte apn = APNUtil.getApnType(ADManager.getInstance().getContext());
-        mApn = Byte.toString(apn);
+        mApn = Byte.toString(APNUtil.getApnType(ADManager.getInstance().getContext()));
         mProtocolVer = "1.1";
         mADVersion = ADManager.sADVersion;
     }
@@ -82,7 +81,7 @@ public class ADRequestPara {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& (inetAddress instanceof Inet4Address)) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

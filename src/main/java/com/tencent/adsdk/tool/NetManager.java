@@ -38,7 +38,7 @@ public class NetManager {
         // Treats no active network, or one not available or not connected, as NET_TYPE_NON.
         if (networkInfo == null || !networkInfo.isAvailable()
                 || !networkInfo.isConnected()) {
-            return mNetType = NET_TYPE_NON;
+            return NET_TYPE_NON;
         }
         if (networkInfo.getState() == State.CONNECTED) {
             int networkType = networkInfo.getType();
