@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -156,7 +157,7 @@ public class ADActivity extends Activity {
 		mHandler = new Handler(new Handler.Callback() {
 			
 			@Override
-			public boolean handleMessage(Message arg0) {
+			public boolean handleMessage(Message msg) {
 				finish();
 				return false;
 			}
@@ -203,12 +204,11 @@ public class ADActivity extends Activity {
 		try {
 			// The activity is handed to ADManager before the ad data is loaded.
 			ADManager.getInstance().setADActivity(this);
-			// 4 is the same value the blank items use as their space type.
-			ADPosInfo adPosInfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(4);
+			ADPosInfo adPosInfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(ADType.HomePageAD);
 			if (adPosInfo != null) {
 				mLoopTime = adPosInfo.mPLoopTime;
 				ArrayList<ADContentInfo> adInfoList = adPosInfo.mADList;
-				fillAtemList(adInfoList);
+				fillItemList(adInfoList);
 				// 把ADParcelable列表转换成ADItem列表
 				initPagerView(adParcelables);
 			}
@@ -222,20 +222,19 @@ public class ADActivity extends Activity {
 	 * 
 	 * @param adInfoList
 	 */
-	private void fillAtemList(ArrayList<ADContentInfo> adInfoList) {
+	private void fillItemList(ArrayList<ADContentInfo> adInfoList) {
 		adParcelables.clear();
 		if ((adInfoList.isEmpty()) || (test)) {
 			Logger.e("ADActivity--ADInfoList is empty");
 		} else {
 			for (ADContentInfo adinfo : adInfoList) {
 				ADParcelable tmp = new ADParcelable();
-				// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Only
-				// entries that got a picture for this orientation are kept.
-				if (screenOrientation == 2) {
+				// Only entries that got a picture for this orientation are kept.
+				if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if (adinfo.mPicUrl_H != null) {
 						tmp.setiSpaceType(adinfo.mISpaceType);
 						tmp.setContentId(adinfo.mcontentId);
-						tmp.setPicPath((adinfo.mPicUrl_H));
+						tmp.setPicPath(adinfo.mPicUrl_H);
 						tmp.setJumpUrl(adinfo.mJumpUrl);
 						tmp.setSpaceId(adinfo.mSpaceid);
 						tmp.setSExtend(adinfo.mSExtend);
@@ -251,11 +250,11 @@ public class ADActivity extends Activity {
 					} else {
 						Logger.e("ADActivity--pic url is null");
 					}
-				} else if (screenOrientation == 1) {
+				} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 					if (adinfo.mPicUrl_V != null) {
 						tmp.setiSpaceType(adinfo.mISpaceType);
 						tmp.setContentId(adinfo.mcontentId);
-						tmp.setPicPath((adinfo.mPicUrl_V));
+						tmp.setPicPath(adinfo.mPicUrl_V);
 						tmp.setJumpUrl(adinfo.mJumpUrl);
 						tmp.setSpaceId(adinfo.mSpaceid);
 						tmp.setSExtend(adinfo.mSExtend);
@@ -277,8 +276,6 @@ public class ADActivity extends Activity {
 				}
 			}
 		}
-		
-		adParcelables.isEmpty();
 	}
 
 	/**
@@ -288,7 +285,7 @@ public class ADActivity extends Activity {
 	 */
 	private ADParcelable blankADParcelable() {
 		ADParcelable tmpParcelable = new ADParcelable();
-		tmpParcelable.setiSpaceType(4);
+		tmpParcelable.setiSpaceType(ADType.HomePageAD);
 		tmpParcelable.setContentId(0);
 		tmpParcelable.setPicPath("blank.jpg");
 		tmpParcelable.setJumpUrl("http://download.example/upload/connAssitantDownload/upload/MobileAssistant_1.apk");
@@ -349,9 +346,8 @@ public class ADActivity extends Activity {
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(res, blankImage);
 		bitmap = getScaledBitmap(bitmap);
-		ADItem tmpItem = new ADItem(0, 0, "http://download.example/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0, 0, 4,
+		return new ADItem(0, 0, "http://download.example/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0, 0, ADType.HomePageAD,
 											bitmap, 0, 0, Integer.parseInt(ADManager.getInstance().appid), "开屏广告", 0, 0, 0, "默认装配");
-		return tmpItem;
 	}
 
 	/**
@@ -373,9 +369,9 @@ public class ADActivity extends Activity {
 			// Fits the image inside the screen while keeping its aspect ratio. For example, a
 			// 1920x1080 image on a 1080x1920 screen has a ratio of 1.78, which is above 0.56. It
 			// is therefore scaled to 1080 wide and 1080*1080/1920 = 607 high.
-			float scere = (float) width / (float) height;
-			float scresc = (float) screenWidth / (float) screenHeight;
-			if (scere > scresc) {
+			float imageRate = (float) width / (float) height;
+			float screenRate = (float) screenWidth / (float) screenHeight;
+			if (imageRate > screenRate) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth,
 						(height * screenWidth / width), true);
 			} else {

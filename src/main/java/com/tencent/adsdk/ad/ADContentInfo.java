@@ -201,12 +201,12 @@ public class ADContentInfo extends BriefADInfo {
      */
     public static String isMD5Url(String url) {
         String hash = null;
-        String tmp1[] = url.split("/");
-        if (tmp1.length > 2) {
-            String tmp2 = tmp1[tmp1.length - 2];
-            String tmp3[] = tmp2.split("_");
-            if (tmp3.length == 2) {
-                hash = tmp3[1];
+        String segments[] = url.split("/");
+        if (segments.length > 2) {
+            String segment = segments[segments.length - 2];
+            String parts[] = segment.split("_");
+            if (parts.length == 2) {
+                hash = parts[1];
             }
         }
         return hash;

@@ -59,7 +59,7 @@ public abstract class ADDialog extends Dialog implements OnClickListener {
 	 * must reload.
 	 */
 	protected Bitmap getBitmapByPath(String path) {
-		SoftReference<Bitmap> softBitmap = (SoftReference<Bitmap>) ADManager.getInstance()
+		SoftReference<Bitmap> softBitmap = ADManager.getInstance()
 				.getImageCache().get(path);
 		if (softBitmap == null) {
 			return null;

@@ -207,7 +207,7 @@ public class ADParcelable implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(iSpaceType);
 		parcel.writeInt(contentId);
 		parcel.writeString(mPicPath);

@@ -43,10 +43,8 @@ public class ADPosInfo {
 		ADPosInfo adPosInfo = new ADPosInfo();
 
 		adPosInfo.mADList = ADContentInfo.newInstances(adSpace, appid, context);
-		adPosInfo.mPosId = new StringBuilder().append(
-				adSpace.getUintIspacetype()).toString();
-		adPosInfo.mSpaceId = new StringBuilder().append(
-				adSpace.getUintIspaceid()).toString();
+		adPosInfo.mPosId = String.valueOf(adSpace.getUintIspacetype());
+		adPosInfo.mSpaceId = String.valueOf(adSpace.getUintIspaceid());
 		// looptime is treated as seconds and stored as milliseconds in int arithmetic, for example
 		// 5 becomes 5000.
 		adPosInfo.mPLoopTime = (int) looptime * 1000;
@@ -56,9 +54,7 @@ public class ADPosInfo {
 		adPosInfo.mADIds = "";
 		for (int index = 0; index < adPosInfo.mADList.size(); index++) {
 			ADContentInfo info = adPosInfo.mADList.get(index);
-			adPosInfo.mADIds = new StringBuilder()
-					.append(adPosInfo.mADIds).append(info.mcontentId)
-					.append(",").toString();
+			adPosInfo.mADIds = adPosInfo.mADIds + info.mcontentId + ",";
 		}
 
 		return adPosInfo;
@@ -72,10 +68,8 @@ public class ADPosInfo {
 			Context context) {
 		ADPosInfo adPosInfo = new ADPosInfo();
 		adPosInfo.mADList = ADContentInfo.newInstances(adSpace, appid, context);
-		adPosInfo.mPosId = new StringBuilder().append(
-				adSpace.getUintIspacetype()).toString();
-		adPosInfo.mSpaceId = new StringBuilder().append(
-				adSpace.getUintIspaceid()).toString();
+		adPosInfo.mPosId = String.valueOf(adSpace.getUintIspacetype());
+		adPosInfo.mSpaceId = String.valueOf(adSpace.getUintIspaceid());
 		adPosInfo.mPLoopTime = (int) looptime * 1000;
 		adPosInfo.rawContent = new String(adSpace.toByteArray());
 		adPosInfo.mIntegrateUrl = integrateUrl;
@@ -84,9 +78,7 @@ public class ADPosInfo {
 		adPosInfo.openId = openId;
 		for (int index = 0; index < adPosInfo.mADList.size(); index++) {
 			ADContentInfo info = adPosInfo.mADList.get(index);
-			adPosInfo.mADIds = new StringBuilder()
-					.append(adPosInfo.mADIds).append(info.mcontentId)
-					.append(",").toString();
+			adPosInfo.mADIds = adPosInfo.mADIds + info.mcontentId + ",";
 		}
 
 		return adPosInfo;
@@ -146,8 +138,7 @@ public class ADPosInfo {
 
 			JSONArray adIdsJson = jsonRsp.getJSONArray("aContentIds");
 			for (int index = 0; index < adIdsJson.length(); index++) {
-				adPos.mADIds = new StringBuilder().append(adPos.mADIds)
-						.append(adIdsJson.get(index)).append(",").toString();
+				adPos.mADIds = adPos.mADIds + adIdsJson.get(index) + ",";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -14,11 +14,11 @@ import com.tencent.adsdk.tool.Logger;
 
 public class ADViewPager extends ViewPager implements View.OnClickListener {
 
-	private static final long DEFAULT_INTERVA = 5000;
+	private static final long DEFAULT_INTERVAL = 5000;
 
 	private Activity mactivity;
 	
-	private long mInterval = DEFAULT_INTERVA;
+	private long mInterval = DEFAULT_INTERVAL;
 	
 	private Handler mHandler;
 
@@ -169,11 +169,6 @@ public class ADViewPager extends ViewPager implements View.OnClickListener {
 				return;
 			}
 
-			if (adapter != null && totalCount > 1) {
-			} else {
-				return;
-			}
-
 			if (mDirection == LEFT) {
 				currentItem--;
 			} else {
@@ -261,7 +256,7 @@ public class ADViewPager extends ViewPager implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Logger.d("ADViewPager,onClick");
 	}
 }
