@@ -36,7 +36,7 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 	
 	private Context mContext;
 
-	public ScoreADDialog(Context context,int ad_type,ArrayList<ADParcelable> adParcelables,int loopTime,final GiftcenterObserver mObserver) {
+	public ScoreADDialog(Context context,int theme,ArrayList<ADParcelable> adParcelables,int loopTime,final GiftcenterObserver mObserver) {
 		super(context, ADShowResID.getStyleScoreDlgTheme(context));
 		try{
 			setContentView(ADShowResID.getLayoutScoreView(context));
@@ -65,16 +65,16 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 						String proUrl = url.replace("json:", "");
 						try {
 							JSONObject jo = new JSONObject(proUrl);
-							String urla = jo.optString("url");
+							String jumpUrl = jo.optString("url");
 							String name = URLDecoder.decode(jo.getString("name"));
 							if(adItemList.size() > 0){
 								reportADClickEvent(adItemList.get(0));
-								ADItem arad = adItemList.get(0);
-								arad.jumpUrl = urla;
-								arad.title = name;
-								if(!urla.equals("-") && isQqHost(urla)){
+								ADItem adItem = adItemList.get(0);
+								adItem.jumpUrl = jumpUrl;
+								adItem.title = name;
+								if(!jumpUrl.equals("-") && isQqHost(jumpUrl)){
 									Toast.makeText(context, "开始下载" + name, Toast.LENGTH_SHORT).show();
-									ADDownLoadManager.getInstance().downLoadAD(arad);
+									ADDownLoadManager.getInstance().downLoadAD(adItem);
 								}
 							}
 							handled = true;
@@ -101,7 +101,7 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 		for(int i=0;i<adParcelables.size();i++){
 			
 			ADItem tmpItem = null;
-			ADParcelable tmp = (ADParcelable)(adParcelables.get(i));
+			ADParcelable tmp = adParcelables.get(i);
 			String url = tmp.getJumpUrl();
 
 			if(!CommonUtil.ckIsEmpty(url)){
@@ -126,7 +126,7 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 		
 		HashMap<String, Object> params =new HashMap<String,Object>();
 		params.put("aditem",aditem);
-		params.put("logType", 2);
+		params.put("logType", ReportEvent.TYPE_AD_CLICK);
 		
 		ReportEvent.upload(mContext, params);
 	}
@@ -137,14 +137,14 @@ public class ScoreADDialog extends Dialog implements View.OnClickListener{
 			return;
 		}
 		show();
-		String StaticPwdParamMd5 = adItemList.get(0).jumpUrl;
-		if(!StaticPwdParamMd5.equals("-")){
+		String jumpUrl = adItemList.get(0).jumpUrl;
+		if(!jumpUrl.equals("-")){
 			HashMap<String, String> mCookie = ADManager.getInstance().getUserCookie();
 			// The player's parameters go to qq.com pages alone.
-			if(mCookie != null && isQqHost(StaticPwdParamMd5)){
-				StaticPwdParamMd5 += UrlUtils.getParams(mCookie);
+			if(mCookie != null && isQqHost(jumpUrl)){
+				jumpUrl += UrlUtils.getParams(mCookie);
 			}
-			mWebView.loadUrl(StaticPwdParamMd5);
+			mWebView.loadUrl(jumpUrl);
 		}
 
 	}

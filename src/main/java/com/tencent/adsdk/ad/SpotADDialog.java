@@ -26,8 +26,8 @@ public class SpotADDialog extends ADDialog implements View.OnClickListener {
 	private final static double spotRate = 0.8;
 
 
-	public SpotADDialog(Context context,int ad_type,ArrayList<ADParcelable> adParcelables,int loopTime,SpotObserver mObserver){
-		super(context,ad_type,adParcelables,loopTime);
+	public SpotADDialog(Context context,int theme,ArrayList<ADParcelable> adParcelables,int loopTime,SpotObserver mObserver){
+		super(context,theme,adParcelables,loopTime);
 		this.mObserver = mObserver;
 	}
 
@@ -88,7 +88,7 @@ public class SpotADDialog extends ADDialog implements View.OnClickListener {
 			for(int i = 0;i < mSize;i++){
 				ADItem tmpItem = null;
 
-				ADParcelable tmp = (ADParcelable)(adParcelables.get(i));
+				ADParcelable tmp = adParcelables.get(i);
 				String path = tmp.getPicPath();
 				
 				if(CommonUtil.ckIsEmpty(path)){
@@ -221,10 +221,9 @@ public class SpotADDialog extends ADDialog implements View.OnClickListener {
 			Logger.d("Logger.kSpot bitmap is null");
 		}
 		bitmap                      = getScaledBitmap(bitmap,screenDir);
-		ADItem tmpItem              = new ADItem(0,0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk",0,
-											  0,2,bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),
+		return new ADItem(0,0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk",0,
+											  0,ADType.Pause_InsertAD,bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),
 											  "应用宝",0,0,0,"默认装配");
-		return tmpItem;
 	}
 
 }

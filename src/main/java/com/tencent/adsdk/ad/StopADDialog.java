@@ -90,8 +90,8 @@ public class StopADDialog extends ADDialog{
 		buttonLayout = (LinearLayout) findViewById(buttonLayoutId);
 		//窗口屏幕适配
 		scaleDialog();
-		gapView = (View) findViewById(gapViewId);
-		strokeView = (View) findViewById(strokeViewId);
+		gapView = findViewById(gapViewId);
+		strokeView = findViewById(strokeViewId);
 		//初始化按钮
 		cancel = (Button)findViewById(cancelId);
 		exit = (Button)findViewById(exitId);
@@ -169,7 +169,6 @@ public class StopADDialog extends ADDialog{
 		imgLayout.setLayoutParams(frame);
 		
 		//对下方选择框根据横竖屏合理适配
-		int width = dlgBottom.getLayoutParams().width;
 		// The bottom bar takes the scaled image width so both line up.
 		LinearLayout.LayoutParams lv = new LinearLayout.LayoutParams(frame.width, (int)(dlgBottom.getLayoutParams().height * scaleRate));
 		dlgBottom.setLayoutParams(lv);
@@ -210,8 +209,6 @@ public class StopADDialog extends ADDialog{
 		imgLayout.setLayoutParams(frame);
 
 		//对下方选择框根据横竖屏合理适配
-		int width = dlgBottom.getLayoutParams().width;
-		int height = dlgBottom.getLayoutParams().height;
 		LinearLayout.LayoutParams lv = new LinearLayout.LayoutParams((int)(ADManager.getInstance().getWidth()*stopRate), (int)(dlgBottom.getLayoutParams().height * scaleRate));
 		dlgBottom.setLayoutParams(lv);
 
@@ -372,10 +369,10 @@ public class StopADDialog extends ADDialog{
 	 */
 	private Bitmap getScaledBitmap(Bitmap bitmap, int screen) {
 		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
-			double Hrate = ((double) ((ADManager.getInstance().getHeight() * stopRate) / (double) bitmap.getHeight()));
+			double Hrate = (ADManager.getInstance().getHeight() * stopRate) / (double) bitmap.getHeight();
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * Hrate), (int)(ADManager.getInstance().getHeight()*stopRate), true);
 		} else if (screen == Configuration.ORIENTATION_PORTRAIT) {
-			double Vrate = ((double) ((ADManager.getInstance().getWidth() * stopRate) / (double) bitmap.getWidth()));
+			double Vrate = (ADManager.getInstance().getWidth() * stopRate) / (double) bitmap.getWidth();
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(ADManager.getInstance().getWidth()*stopRate), (int) (bitmap.getHeight() * Vrate), true);
 		}
 		return bitmap;
@@ -402,8 +399,7 @@ public class StopADDialog extends ADDialog{
 			Logger.d("StopADDialog,bitmap is null");
 		}
 		// parseInt throws on a non-numeric appid, and initPagerView's catch then skips this item.
-		ADItem tmpItem = new ADItem(0, 0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0,0,3,bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),"应用宝", 0, 0, 0,"默认装配");
-		return tmpItem;
+		return new ADItem(0, 0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0,0,ADType.Exit_InsertAD,bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),"应用宝", 0, 0, 0,"默认装配");
 	}
 
 }

@@ -152,11 +152,11 @@ public class WallADDialog extends ADDialog implements View.OnClickListener {
 				//根据屏幕方向进行缩放，缓存以图片路径为key，bitmap为value的键值；
 				if(screenDir == Configuration.ORIENTATION_LANDSCAPE){
 					// E.g. 1080 px height and a 500x250 bitmap give 0.864, so 432x216.
-					double Wrate = ((double) ((ADManager.getInstance().getHeight() * spotRateH) / (double) bitmap.getHeight()));
+					double Wrate = (ADManager.getInstance().getHeight() * spotRateH) / (double) bitmap.getHeight();
 					bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * Wrate), (int)(ADManager.getInstance().getHeight()*spotRateH), true);
 					addBitmapToCache(picPath, bitmap);
 				}else if(screenDir == Configuration.ORIENTATION_PORTRAIT){
-					double Hrate = ((double) ((ADManager.getInstance().getWidth() * spotRateV) / (double) bitmap.getWidth()));
+					double Hrate = (ADManager.getInstance().getWidth() * spotRateV) / (double) bitmap.getWidth();
 					bitmap = Bitmap.createScaledBitmap(bitmap, (int)(ADManager.getInstance().getWidth()*spotRateV), (int) (bitmap.getHeight() * Hrate), true);
 					addBitmapToCache(picPath, bitmap);
 				}
@@ -200,7 +200,7 @@ public class WallADDialog extends ADDialog implements View.OnClickListener {
 			if(bitmap==null){
 				Logger.d("WallADDialog blankSpot bitmap is null");
 			}
-			double Wrate = ((double) ((ADManager.getInstance().getHeight() * spotRateH) / (double) bitmap.getHeight()));
+			double Wrate = (ADManager.getInstance().getHeight() * spotRateH) / (double) bitmap.getHeight();
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * Wrate), (int)(ADManager.getInstance().getHeight()*spotRateH), true);
 		}else if(screenDir == Configuration.ORIENTATION_PORTRAIT){
 			id = ADShowResID.getWallBlankPicV(mActivity);
@@ -212,11 +212,10 @@ public class WallADDialog extends ADDialog implements View.OnClickListener {
 				Logger.d("WallADDialog blankSpot bitmap is null");
 			}
 			
-			double Hrate = ((double) ((ADManager.getInstance().getWidth() * spotRateV) / (double) bitmap.getWidth()));
+			double Hrate = (ADManager.getInstance().getWidth() * spotRateV) / (double) bitmap.getWidth();
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(ADManager.getInstance().getWidth()*spotRateV), (int) (bitmap.getHeight() * Hrate), true);
 		}
 		// parseInt throws on a non-numeric appid, and the caller's catch skips this item.
-		ADItem tmpItem = new ADItem(0, 0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0,0,5, bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),"应用宝", 0, 0, 0,"默认装配");
-		return tmpItem;
+		return new ADItem(0, 0,"http://download.sj.qq.com/upload/connAssitantDownload/upload/MobileAssistant_1.apk", 0,0,ADType.Wall_InsertAD, bitmap,0,0,Integer.parseInt(ADManager.getInstance().appid),"应用宝", 0, 0, 0,"默认装配");
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADItem;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.download.ADDownLoadManager;
 import com.tencent.adsdk.stat.ReportEvent;
 import com.tencent.adsdk.tool.Logger;
@@ -104,7 +105,7 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
         try {
             if (adItemList != null && adItemList.size() > getPosition(position)) {
                 ADItem item = adItemList.get(getPosition(position));
-                if (item.iSpaceType == 2) {
+                if (item.iSpaceType == ADType.Pause_InsertAD) {
                     Bitmap mBitmap = item.bitMap;
                     float bitRat = (float) mBitmap.getWidth() / (float) mBitmap.getHeight();
                     float scrRat = (float) ADManager.getInstance().getWidth() / (float) ADManager.getInstance().getHeight();
@@ -122,7 +123,7 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
                         container.setLayoutParams(lparams);
                     }
                 }
-                else if (item.iSpaceType == 1) {
+                else if (item.iSpaceType == ADType.BannerAD) {
                     Bitmap mBitmap = item.bitMap;
                     // Type 1 spans the full screen width, and the height scales by the same
                     // factor. Example: bitmap 640x100 on width 1080 gives rate 1.6875 and height
@@ -139,12 +140,12 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
                     }
                     container.setLayoutParams(lparams);
                 }
-                else if (item.iSpaceType == 3) {
+                else if (item.iSpaceType == ADType.Exit_InsertAD) {
                     Bitmap bitMap = item.bitMap;
                     if (screenDir != Configuration.ORIENTATION_LANDSCAPE) {
                     }
                 }
-                else if (item.iSpaceType == 4) {
+                else if (item.iSpaceType == ADType.HomePageAD) {
                     if (item.bitMap != null) {
                         // Type 4 uses the bitmap's own pixel size, and only when a bitmap exists.
                         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(item.bitMap.getWidth(), item.bitMap.getHeight());
@@ -168,7 +169,7 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
         if (cacheView == null) {
             holder = new ViewHolder();
             cacheView = holder.imageView = new ImageView(context);
-            holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             holder.imageView.setAdjustViewBounds(true);
             holder.imageView.setOnClickListener(this);
             cacheView.setTag(holder);
@@ -221,7 +222,7 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
                     mRecordADClickId.add(item.contentId);
                     HashMap<String, Object> extsData = new HashMap<String, Object>();
                     extsData.put("aditem", item);
-                    extsData.put("logType", 2);
+                    extsData.put("logType", ReportEvent.TYPE_AD_CLICK);
                     Logger.d(TAG, "--reportAdClickEvent:"+item.title);
                     ReportEvent.upload(context, extsData);
                 }
@@ -246,7 +247,7 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
                     mRecordADShowId.add(item.contentId);
                     HashMap<String, Object> extsData = new HashMap<String, Object>();
                     extsData.put("aditem", item);
-                    extsData.put("logType", 1);
+                    extsData.put("logType", ReportEvent.TYPE_AD_SHOW);
                     ReportEvent.upload(context, extsData);
                 }
                 else {

@@ -78,7 +78,7 @@ public class ADWallAdapter extends ArrayAdapter<ADItem> {
                     ADItem ad = this.getItem(pos);
                     HashMap<String, Object> extsData = new HashMap<String, Object>();
                     extsData.put("aditem", ad);
-                    extsData.put("logType", 1);
+                    extsData.put("logType", ReportEvent.TYPE_AD_SHOW);
                     ReportEvent.upload(mContext, extsData);
                 }
             }
@@ -96,7 +96,7 @@ public class ADWallAdapter extends ArrayAdapter<ADItem> {
             try {
                 HashMap<String, Object> extsData = new HashMap<String, Object>();
                 extsData.put("aditem", adItem);
-                extsData.put("logType", 2);
+                extsData.put("logType", ReportEvent.TYPE_AD_CLICK);
                 ReportEvent.upload(mContext, extsData);
             } catch (Exception e) {
                 e.printStackTrace();
