@@ -241,17 +241,14 @@ public class ADShowResID extends ResID {
 
     public static int getIdAdHomepageViewPager(Context context) {
         String packageName = context.getPackageName();
-        // This local shadows the static field of the same name, so the cached value is neither
-        // read nor updated, although the resource name matches getIdAdViewPager.
-        int ad_view_pager = loadIdentifierResource(context.getResources(), "ad_view_pager", "id", packageName);
-        return ad_view_pager;
+        // Not cached: the static ad_view_pager is neither read nor updated, although the resource
+        // name matches getIdAdViewPager.
+        return loadIdentifierResource(context.getResources(), "ad_view_pager", "id", packageName);
     }
 
     public static int getIdAdHomepageViewText(Context context) {
         String packageName = context.getPackageName();
-        // Resolves "ad_view_skip" despite the variable's name.
-        int ad_view_pager_text = loadIdentifierResource(context.getResources(), "ad_view_skip", "id", packageName);
-        return ad_view_pager_text;
+        return loadIdentifierResource(context.getResources(), "ad_view_skip", "id", packageName);
     }
 
     public static int getIdAdViewBtnCancel(Context context) {

@@ -19,6 +19,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADItem;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.ad.ADViewPager;
 import com.tencent.adsdk.tool.Logger;
 
@@ -110,12 +111,12 @@ public class BannerADView {
 	private void getADdata(){
 		try {
 			// 读取banner类型的广告位信息
-			ADPosInfo postADInfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(1);
+			ADPosInfo postADInfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(ADType.BannerAD);
 			if (postADInfo != null) {
 				mLoopTime = postADInfo.mPLoopTime;
 				//此处开始组装对应的广告数据
 				adInfoList = postADInfo.mADList;
-				adItemList =fillAtemList(adInfoList);
+				adItemList =fillItemList(adInfoList);
 				
 			}
 		} catch (Exception e) {
@@ -134,7 +135,7 @@ public class BannerADView {
 	 * cache or decodable from its local path. Other ads are skipped. Scaled pictures are cached by
 	 * path, so later calls reuse them without decoding again.
 	 */
-	private ArrayList<ADItem> fillAtemList( ArrayList<ADContentInfo> ADInfoList){
+	private ArrayList<ADItem> fillItemList( ArrayList<ADContentInfo> ADInfoList){
 		// 此处开始组装对应的广告数据
 		ArrayList<ADItem> currentList = new ArrayList<ADItem>();
 		if(!ADInfoList.isEmpty()){
@@ -198,7 +199,7 @@ public class BannerADView {
 				currentList.add(tmpItem);
 				// 记录图片高度，用于布局
 				pic_height = tmpItem.bitMap.getHeight();
-				Logger.d("BannerADView fillAtemList pic_height =" + pic_height);
+				Logger.d("BannerADView fillItemList pic_height =" + pic_height);
 			}
 		}
 		// An empty result clears the flag, which keeps show() from making the pager visible.
@@ -248,7 +249,7 @@ public class BannerADView {
 				0,
 				// 点击进入的默认路径
 				"http://download.example/upload/assistant_1.apk",
-				0, 0, 1, bitmap, 0,0, Integer.parseInt(ADManager.getInstance().appid),"应用宝",
+				0, 0, ADType.BannerAD, bitmap, 0,0, Integer.parseInt(ADManager.getInstance().appid),"应用宝",
 				0, 0, 0,"默认装配");
 		
 		Logger.d("BannerADView blankADItem tmpItem =" + tmpItem);
@@ -310,11 +311,11 @@ public class BannerADView {
 			adAdapter.reportADShowEvent(mviewpager.getCurrentItem());
 			mviewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				// 选中新页面时上报展示事件
@@ -350,7 +351,7 @@ public class BannerADView {
 	 */
 	public void show() {
 		mviewpager.setVisibility(View.GONE);
-		if(isNewestInfor&&   !"应用宝".equals( ((ADItem)adAdapter.getData().get(0)).title  ) ){
+		if(isNewestInfor&&   !"应用宝".equals( adAdapter.getData().get(0).title  ) ){
 			mviewpager.setVisibility(View.VISIBLE);
 		}else{
 			mviewpager.setVisibility(View.GONE);
@@ -390,10 +391,10 @@ public class BannerADView {
 			if (is_init) {
 				ADPosInfo postADInfo = ADManager
 						.getInstance()
-						.getADPosInfoListFromDBByTpe(1);
+						.getADPosInfoListFromDBByTpe(ADType.BannerAD);
 				if (postADInfo != null) {
 					//此处开始组装对应的广告数据
-					ArrayList<ADItem> currentADItemList = fillAtemList(postADInfo.mADList);
+					ArrayList<ADItem> currentADItemList = fillItemList(postADInfo.mADList);
 					if (!(currentADItemList.size() == 1 &&  "应用宝".equals( currentADItemList.get(0).title  ) )) {// 非默认的空白广告
 						if (adAdapter != null) {
 							adAdapter.getData().clear();

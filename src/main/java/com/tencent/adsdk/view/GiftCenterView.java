@@ -11,6 +11,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.tool.Logger;
 
 import java.util.ArrayList;
@@ -81,13 +82,13 @@ public class GiftCenterView {
 	private void getADdata() {
 		try {
 			ADPosInfo postADInfo = ADManager.getInstance()
-					.getADPosInfoListFromDBByTpe(6);
+					.getADPosInfoListFromDBByTpe(ADType.SCORE_VIEW_AD);
 			if (postADInfo != null) {
 				// 获取轮播时间
 				setLoopTime(postADInfo.mPLoopTime);
 				ADInfoList = postADInfo.mADList;
 				//组装对应的数据。
-				fillAtemList(ADInfoList);
+				fillItemList(ADInfoList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,7 +104,7 @@ public class GiftCenterView {
 	 * orientation still adds an entry, with no fields set. Only an empty input leaves the list
 	 * empty.
 	 */
-	private void fillAtemList(ArrayList<ADContentInfo> ADInfoList) {
+	private void fillItemList(ArrayList<ADContentInfo> ADInfoList) {
 		adParcelables.clear();
 		if (!ADInfoList.isEmpty()) {
 			for (ADContentInfo adinfo : ADInfoList) {
@@ -169,7 +170,7 @@ public class GiftCenterView {
 		// 返回一个默认的空白广告数据，用于取代相关的广告图片
 		hide();
 		ADParcelable tmpParcelable = new ADParcelable();
-				tmpParcelable.setiSpaceType(2);
+				tmpParcelable.setiSpaceType(ADType.Pause_InsertAD);
 				tmpParcelable.setContentId(0);
 				tmpParcelable.setPicPath("pause_blank.jpg");
 				tmpParcelable.setJumpUrl("http://dl.example/game/sample_game.apk");
@@ -209,7 +210,7 @@ public class GiftCenterView {
 		// list and loop time.
 		ADManager.getInstance().closeADDialog();
 		getADdata();
-		ADManager.getInstance().openAdDialog(6,adParcelables,getLoopTime(),mObserver);
+		ADManager.getInstance().openAdDialog(ADType.SCORE_VIEW_AD,adParcelables,getLoopTime(),mObserver);
 	}
 
 	

@@ -11,6 +11,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.tool.CommonUtil;
 import com.tencent.adsdk.tool.Logger;
 
@@ -50,7 +51,7 @@ public class SpotView {
 	private void initView() {
 		ADInfoList = new ArrayList<ADContentInfo>();
 		// Orientation is read only once, so a later rotation does not change which picture URL
-		// fillAtemList picks.
+		// fillItemList picks.
 		screenDir = this.mActivity.getResources().getConfiguration().orientation;
 	}
 
@@ -88,16 +89,16 @@ public class SpotView {
 	private void getADdata() {
 		try {
 			
-			ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(2); // 2：全插屏广告位类型
+			ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(ADType.Pause_InsertAD); // 全插屏广告位类型
 			// When no position info is found, the previous ad list and loop time are kept.
 			if (posinfo != null) {
 				setLoopTime(posinfo.mPLoopTime);
 				ADInfoList = posinfo.mADList;
-				fillAtemList(ADInfoList);
+				fillItemList(ADInfoList);
 				
 			}
 		} catch (Exception e) {
-			// A null ad list makes fillAtemList throw after it has already cleared adParcelables,
+			// A null ad list makes fillItemList throw after it has already cleared adParcelables,
 			// so show then passes an empty list.
 			e.printStackTrace();
 		}
@@ -107,7 +108,7 @@ public class SpotView {
 		mObserver = adObserver;
 	}
 
-	private void fillAtemList(ArrayList<ADContentInfo> inADInfoList) {
+	private void fillItemList(ArrayList<ADContentInfo> inADInfoList) {
 		adParcelables.clear();
 		
 		if (!inADInfoList.isEmpty()) {
@@ -172,7 +173,7 @@ public class SpotView {
 	private ADParcelable blankADParcelable(){
 		hide();
 		ADParcelable contentpacel = new ADParcelable();
-		contentpacel.setiSpaceType(2) ;
+		contentpacel.setiSpaceType(ADType.Pause_InsertAD) ;
 		contentpacel.setContentId(0) ;
 		contentpacel.setPicPath("pause_blank.jpg") ;
 		contentpacel.setJumpUrl("http://dl.example/app/pause_default.apk") ;
@@ -210,7 +211,7 @@ public class SpotView {
 		// Any open dialog is closed before reloading. The list is passed on even when it is empty.
 		ADManager.getInstance().closeADDialog();
 		getADdata();
-		ADManager.getInstance().openAdDialog(2, adParcelables, getLoopTime(), mObserver);
+		ADManager.getInstance().openAdDialog(ADType.Pause_InsertAD, adParcelables, getLoopTime(), mObserver);
 	}
 
 

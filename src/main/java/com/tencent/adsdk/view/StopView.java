@@ -11,6 +11,7 @@ import com.tencent.adsdk.ADManager;
 import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.tool.CommonUtil;
 import com.tencent.adsdk.tool.Logger;
 
@@ -57,7 +58,7 @@ public class StopView {
     private void initView() {
         ADInfoList = new ArrayList<ADContentInfo>();
         // Orientation is read only once, so a later rotation does not change which picture URL
-        // fillAtemList picks.
+        // fillItemList picks.
         screenDir = this.mActivity.getResources().getConfiguration().orientation;
     }
 
@@ -94,17 +95,17 @@ public class StopView {
     private void getADdata() {
         try {
 
-            ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(3);// 3：挂起广告位类型
+            ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(ADType.Exit_InsertAD);// 挂起广告位类型
             // When no position info is found, the previous entries and loop time are kept, and
             // show displays them again.
             if (posinfo != null) {
                 setLoopTime(posinfo.mPLoopTime);
                 ADInfoList = posinfo.mADList;
-                fillAtemList(ADInfoList);
+                fillItemList(ADInfoList);
 
             }
         } catch (Exception e) {
-            // A null ad list makes fillAtemList throw after it has already cleared adParcelables,
+            // A null ad list makes fillItemList throw after it has already cleared adParcelables,
             // so show then returns false.
             e.printStackTrace();
         }
@@ -113,7 +114,7 @@ public class StopView {
 
     private ADParcelable blankADParcelable() {
         ADParcelable contentpacel = new ADParcelable();
-        contentpacel.setiSpaceType(3);
+        contentpacel.setiSpaceType(ADType.Exit_InsertAD);
         contentpacel.setContentId(0);
         contentpacel.setPicPath("exit_blank.jpg");
         contentpacel.setJumpUrl("http://dl.example/app/exit_default.apk");
@@ -132,7 +133,7 @@ public class StopView {
         return contentpacel;
     }
 
-    private void fillAtemList(ArrayList<ADContentInfo> inADInfoList) {
+    private void fillItemList(ArrayList<ADContentInfo> inADInfoList) {
         adParcelables.clear();
         if (!inADInfoList.isEmpty()) {
             for (ADContentInfo adinfo : inADInfoList) {
@@ -217,7 +218,7 @@ public class StopView {
         if (adParcelables == null || adParcelables.size() == 0) {
             return false;
         } else {
-            ADManager.getInstance().openAdDialog(3, adParcelables, getLoopTime(), mObserver);
+            ADManager.getInstance().openAdDialog(ADType.Exit_InsertAD, adParcelables, getLoopTime(), mObserver);
             return true;
         }
 

@@ -12,6 +12,7 @@ import com.tencent.adsdk.ad.ADContentInfo;
 import com.tencent.adsdk.ad.ADItem;
 import com.tencent.adsdk.ad.ADParcelable;
 import com.tencent.adsdk.ad.ADPosInfo;
+import com.tencent.adsdk.ad.ADType;
 import com.tencent.adsdk.tool.CommonUtil;
 import com.tencent.adsdk.tool.Logger;
 
@@ -53,7 +54,7 @@ public class WallView {
 	private void initView(){
 		ADInfoList = new ArrayList<ADContentInfo>();
 		// Orientation is read only once, so a later rotation does not change which picture URL
-		// fillAtemList picks.
+		// fillItemList picks.
 		screenDir = this.mActivity.getResources().getConfiguration().orientation;
 	}
 	
@@ -80,17 +81,17 @@ public class WallView {
 	
 	private void getADdata(){
 		try{
-			ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(5); //5：应用墙广告位类型
+			ADPosInfo posinfo = ADManager.getInstance().getADPosInfoListFromDBByTpe(ADType.Wall_InsertAD); //应用墙广告位类型
 			// The loop time in the position info is not read here. When no position info is found,
 			// the previous ad list is kept.
 			if(posinfo != null){
 
 				ADInfoList = posinfo.mADList;
 				Logger.d("WallView cloud.wall wallViewGetADdata");
-				fillAtemList(ADInfoList);
+				fillItemList(ADInfoList);
 			}
 		}catch(Exception e){
-			// A null ad list makes fillAtemList throw after it has already cleared adParcelables,
+			// A null ad list makes fillItemList throw after it has already cleared adParcelables,
 			// so show then passes an empty list.
 			e.printStackTrace();
 		}
@@ -100,7 +101,7 @@ public class WallView {
 		is_setObserver = true;
 	}
 	
-	private void fillAtemList(ArrayList<ADContentInfo> inADInfoList){
+	private void fillItemList(ArrayList<ADContentInfo> inADInfoList){
 		adParcelables.clear();
 			if(! inADInfoList.isEmpty()){
 					for(ADContentInfo adinfo :inADInfoList)
@@ -171,7 +172,7 @@ public class WallView {
 	private ADParcelable blankADParcelable(){
 		
 		ADParcelable contentpacel = new ADParcelable();
-		contentpacel.setiSpaceType(5) ;
+		contentpacel.setiSpaceType(ADType.Wall_InsertAD) ;
 		contentpacel.setContentId(0) ;
 		contentpacel.setPicPath("blank.jpg") ;
 		contentpacel.setJumpUrl("http://dl.example/app/wall_default.apk") ;
@@ -210,7 +211,7 @@ public class WallView {
 		ADManager.getInstance().closeADDialog();
 		getADdata();
 		// The loop interval is always 0 for the wall. The list is passed on even when it is empty.
-		ADManager.getInstance().openAdDialog(5, adParcelables, 0, mObserver);
+		ADManager.getInstance().openAdDialog(ADType.Wall_InsertAD, adParcelables, 0, mObserver);
 	}
     
     /**
