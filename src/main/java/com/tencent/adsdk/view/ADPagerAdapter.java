@@ -130,11 +130,11 @@ public class ADPagerAdapter extends ScrollPagerAdapter implements View.OnClickLi
                     // 168.
                     double rate = (double) ADManager.getInstance().getWidth() / (double) mBitmap.getWidth();
                     FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(ADManager.getInstance().getWidth(), (int) (mBitmap.getHeight() * rate));
-                    // Banner position 1 pins the banner to the bottom and 0 to the top; any other
-                    // value leaves the default gravity.
-                    if (ADManager.getInstance().getBannerPosition() == 1) {
+                    // The bottom banner position pins the banner to the bottom and the top one to
+                    // the top; any other value leaves the default gravity.
+                    if (ADManager.getInstance().getBannerPosition() == BannerADView.BannerBottom) {
                         lparams.gravity = Gravity.BOTTOM;
-                    } else if (ADManager.getInstance().getBannerPosition() == 0) {
+                    } else if (ADManager.getInstance().getBannerPosition() == BannerADView.BannerTOP) {
                         Logger.d("ADPagerAdapter", "ssssssssssssssssssssssssssss");
                         lparams.gravity = Gravity.TOP;
                     }
